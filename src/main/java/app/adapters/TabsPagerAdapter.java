@@ -1,0 +1,44 @@
+package app.adapters;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.belranix.appvectorgps.R;
+
+import app.maps.search.FleetListFragment;
+import app.maps.search.VehicleListFragment;
+
+import m.k.b.r_2;
+import m.k.b.w;
+
+public final class TabsPagerAdapter extends w {
+    @NonNull
+    public final String[] titles;
+
+    @NonNull
+    public final Fragment[] fragments;
+
+    public TabsPagerAdapter(@NonNull r_2 fm, @NonNull Context ctx) {
+        super(fm, 1);
+
+        // titles and fragments are parallel arrays: titles[i] names fragments[i]. The count comes
+        // from fragments, so a shorter titles array makes d() throw.
+        titles = new String[]{ctx.getString(R.string.label_vehiculo), ctx.getString(R.string.label_flota)};
+        // Each tab's fragment is created once, when the adapter is built.
+        fragments = new Fragment[]{new VehicleListFragment(), new FleetListFragment()};
+    }
+
+    // Number of tabs
+    @Override
+    public int c() {
+        return fragments.length;
+    }
+
+    // Title of the tab at the given position
+    @Override
+    public CharSequence d(int position) {
+        return titles[position];
+    }
+}

@@ -1,0 +1,127 @@
+package com.belranix.vyrtrack.data.fcm
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Build
+import android.util.Log
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.belranix.appvectorgps.R
+import com.belranix.vyrtrack.ui.alerts.AlertActivity
+
+import m.g.b.k_2
+import m.s.a
+
+import n.b.c.p.r_2
+import n.b.c.p.s_2
+import n.b.d.l_2
+import app.remote.api.ApiProvider
+import app.core.data.helper.Helper
+import app.helper.SessionPrefs
+import app.helper.UpdateTokenCallback
+
+class FCMService : FirebaseMessagingService() {
+    
+    private val TAG = "FCMService"
+
+    override fun e(remoteMessage: s_2) {
+        Log.d(TAG, "From: ${remoteMessage.e.getString("from")}")
+
+        // Build the notification from the message payload when none is attached yet
+        if (remoteMessage.f == null && r_2.l(remoteMessage.e)) {
+            remoteMessage.f = s_2.b(r_2(remoteMessage.e), null)
+        }
+
+        remoteMessage.f?.let {
+            Log.d(TAG, "Message Notification Title: ${it.a}")
+            Log.d(TAG, "Message Notification Body: ${it.b}")
+            Log.d(TAG, "Message Notification Icon: ${it.c}")
+            Log.d(TAG, "Message Notification Tag: ${it.d}")
+            Log.d(TAG, "Message Notification Ticker: ${it.e}")
+
+            // Title, body and ticker must all be present; if any is null, this line throws instead
+            // of posting.
+            sendNotification(it.a!!, it.b!!, it.e!!)
+        }
+    }
+
+    override fun g(token: String) {
+        Log.d(TAG, "Refreshed token: $token")
+
+        // Only a logged-in session stores or reports the refreshed token; otherwise it is dropped.
+        val currentLogin = SessionPrefs(this@FCMService).getPreference("boolean", "KEY_CURRENT_LOGIN", false) as Boolean
+        if (currentLogin) {
+            // Read the old token before it is overwritten below, because the update call sends it
+            // as the previous value.
+            val savedToken = SessionPrefs(this@FCMService).getSavedToken()
+            val sp = a.a(this@FCMService)
+            sp.edit().apply {
+                l_2().a()
+                putString("KEY_SAVED_TOKEN", token)
+            }.apply()
+
+            // An empty saved token means this device never registered, so it saves instead of
+            // updating.
+            if (savedToken.isEmpty()) {
+                // Save Token
+                Log.d("Helper", "Registrando Token: $token")
+                val account = SessionPrefs(this@FCMService).getCurrentAccount()
+                val user = SessionPrefs(this@FCMService).getCurrentUser()
+
+                ApiProvider.get().saveToken("save", account, user, token)
+                    .o(Helper.SaveTokenCallback())
+            } else {
+                // Update Token
+                Log.d("Helper", "Actualizando Token - Anterior: $savedToken | Nuevo: $token")
+                val account = SessionPrefs(this@FCMService).getCurrentAccount()
+                val user = SessionPrefs(this@FCMService).getCurrentUser()
+
+                ApiProvider.get().updateToken("update", account, user, savedToken, token)
+                    .o(UpdateTokenCallback())
+            }
+        }
+    }
+
+    private fun sendNotification(title: String, body: String, ticker: String) {
+        val intent = Intent(this, AlertActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        // Request code 0 with FLAG_ONE_SHOT lets the intent fire only once.
+        val pendingIntent = PendingIntent.getActivity(
+            this, 0 /* Request code */, intent,
+            PendingIntent.FLAG_ONE_SHOT
+        )
+
+        val channelId = getString(R.string.default_notification_channel_id)
+        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val notificationBuilder = k_2(this, channelId).apply {
+            r.icon = R.drawable.ic_stat_ic_notification
+            e(title)
+            d(body)
+            c(true)
+            g(defaultSoundUri)
+            f = pendingIntent
+        }
+
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating a channel whose ID already exists keeps the user's existing settings for
+            // it.
+            val channel = NotificationChannel(
+                channelId,
+                "Channel",
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+            notificationManager.createNotificationChannel(channel)
+        }
+
+        // The ticker serves as tag with fixed ID 0, so a message with the same ticker replaces the
+        // shown one.
+        notificationManager.notify(ticker, 0 /* ID of notification */, notificationBuilder.a())
+    }
+}

@@ -1,0 +1,211 @@
+package unnamed;
+
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import app.helper.SessionPrefs;
+import app.maps.MapsTrackingFragment;
+import app.maps.dialog.OptionsDialog;
+
+import n.b.a.b.h.h.l_2;
+
+/**
+ * One listener class serves six controls of the options dialog. The id selects the action, and
+ * viewBinding must be an OptionsDialog for every id or the cast fails.
+ */
+public final class MapLayerClickListener implements View.OnClickListener {
+    public final int id;
+    public final java.lang.Object viewBinding;
+
+    public MapLayerClickListener(int id, java.lang.Object viewBinding) {
+
+        this.id = id;
+        this.viewBinding = viewBinding;
+    }
+
+    /**
+     * Ids 0, 1 and 2 set map style 1, 4 and 3. Ids 3, 4 and 5 toggle traffic, travel and markers.
+     * Every action stores its result in the session prefs. Any other id ends in a
+     * NullPointerException.
+     */
+    @Override public final void onClick(View view) {
+        int id = this.id;
+        if (id != 0) {
+            if (id != 1) {
+                if (id != 2) {
+                    if (id != 3) {
+                        if (id != 4) {
+                            if (id != 5) {
+                                throw null;
+                            }
+                            {
+                                final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
+                                final MapsTrackingFragment fragment = viewBinding.mapsFragment;
+                                CompoundButton chkMapsLayerMarkers = viewBinding.chkMapsLayerMarkers;
+                                // If the checkbox is unbound, its field name goes to q.n.c.f.j and
+                                // the click ends in an exception. No marker is touched.
+                                if (chkMapsLayerMarkers == null) {
+                                    q.n.c.f.j("chkMapsLayerMarkers");
+                                    throw null;
+                                }
+                                final boolean isChecked = chkMapsLayerMarkers.isChecked();
+                                Log.d(fragment.tag, "markersOnMap: " + fragment.markers.size());
+                                // For example, with 5 markers i runs 1..5 and only i = 1..3 pass i
+                                // < 4. With 2 or fewer markers, none change.
+                                int i = 1;
+                                for (n.b.a.b.h.h.g marker : fragment.markers) {
+                                    Log.d(fragment.tag, "markersOnMap: i => " + i);
+                                    // the last two markers keep their visibility
+                                    if (i < fragment.markers.size() - 1) {
+                                        try {
+                                            marker.a.setVisible(isChecked);
+                                        } catch (RemoteException e) {
+                                            // onClick cannot declare the checked RemoteException,
+                                            // so it is rethrown wrapped in l_2. A failure part way
+                                            // leaves earlier markers changed and nothing saved.
+                                            throw new l_2(e);
+                                        }
+                                    }
+                                    i++;
+                                }
+                                SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
+                                // Prefs are written only after the markers are updated. The saved
+                                // value is read from the checkbox again.
+                                CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerMarkers;
+                                if (checkBox != null) {
+                                    prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_MARKERS", checkBox.isChecked());
+                                    return;
+                                } else {
+                                    q.n.c.f.j("chkMapsLayerMarkers");
+                                    throw null;
+                                }
+                            }
+                        }
+                        {
+                            final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
+                            final MapsTrackingFragment layerTravel = viewBinding.mapsFragment;
+                            CompoundButton chkMapsLayerTravel = viewBinding.chkMapsLayerTravel;
+                            if (chkMapsLayerTravel == null) {
+                                q.n.c.f.j("chkMapsLayerTravel");
+                                throw null;
+                            }
+                            final boolean isChecked = chkMapsLayerTravel.isChecked();
+                            n.b.a.b.h.h.j travelLayer = layerTravel.travelLayer;
+                            // A travel layer that does not exist yet is skipped, but the checkbox
+                            // state is still saved.
+                            if (travelLayer != null) {
+                                try {
+                                    travelLayer.a.setVisible(isChecked);
+                                } catch (RemoteException e) {
+                                    throw new l_2(e);
+                                }
+                            }
+                            SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
+                            CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerTravel;
+                            if (checkBox != null) {
+                                prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_TRAVEL", checkBox.isChecked());
+                                return;
+                            } else {
+                                q.n.c.f.j("chkMapsLayerTravel");
+                                throw null;
+                            }
+                        }
+                    }
+                    {
+                        final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
+                        final MapsTrackingFragment fragment = viewBinding.mapsFragment;
+                        CompoundButton chkMapsLayerTraffic = viewBinding.chkMapsLayerTraffic;
+                        if (chkMapsLayerTraffic == null) {
+                            q.n.c.f.j("chkMapsLayerTraffic");
+                            throw null;
+                        }
+                        final boolean isChecked = chkMapsLayerTraffic.isChecked();
+                        n.b.a.b.h.b trafficLayer = fragment.map;
+                        // With no map, traffic is not changed on screen, but the checkbox state is
+                        // still saved.
+                        if (trafficLayer != null) {
+                            try {
+                                trafficLayer.a.l0(isChecked);
+                            } catch (RemoteException e) {
+                                throw new l_2(e);
+                            }
+                        }
+                        SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
+                        CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerTraffic;
+                        if (checkBox != null) {
+                            prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_TRAFFIC", checkBox.isChecked());
+                            return;
+                        } else {
+                            q.n.c.f.j("chkMapsLayerTraffic");
+                            throw null;
+                        }
+                    }
+                }
+                {
+                    // The satellite and street buttons are unchecked before style 3 is applied and
+                    // saved. Both must be bound, or the click throws before the style changes.
+                    RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).rbtnMapsSatellite;
+                    if (rbtnMapsSatellite != null) {
+                        rbtnMapsSatellite.setChecked(false);
+                        RadioButton rbtnMapsStreet = ((OptionsDialog) this.viewBinding).rbtnMapsStreet;
+                        if (rbtnMapsStreet != null) {
+                            rbtnMapsStreet.setChecked(false);
+                            ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(3);
+                            OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 3);
+                            return;
+                        } else {
+                            q.n.c.f.j("rbtnMapsStreet");
+                            throw null;
+                        }
+                    }
+                    q.n.c.f.j("rbtnMapsSatellite");
+                    throw null;
+                }
+            }
+            {
+                // Style 4 follows the same order: street and terrain are unchecked, then the style
+                // is applied and saved.
+                RadioButton rbtnMapsStreet = ((OptionsDialog) (this.viewBinding)).rbtnMapsStreet;
+                if (rbtnMapsStreet != null) {
+                    rbtnMapsStreet.setChecked(false);
+                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).rbtnMapsTerrain;
+                    if (rbtnMapsTerrain != null) {
+                        rbtnMapsTerrain.setChecked(false);
+                        ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(4);
+                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 4);
+                        return;
+                    } else {
+                        q.n.c.f.j("rbtnMapsTerrain");
+                        throw null;
+                    }
+                }
+                q.n.c.f.j("rbtnMapsStreet");
+                throw null;
+            }
+        } else {
+            {
+                // Style 1 unchecks satellite and terrain. The fragment gets the style before it is
+                // stored under KEY_CURRENT_MAP_STYLE.
+                RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).rbtnMapsSatellite;
+                if (rbtnMapsSatellite != null) {
+                    rbtnMapsSatellite.setChecked(false);
+                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).rbtnMapsTerrain;
+                    if (rbtnMapsTerrain != null) {
+                        rbtnMapsTerrain.setChecked(false);
+                        ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(1);
+                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 1);
+                        return;
+                    } else {
+                        q.n.c.f.j("rbtnMapsTerrain");
+                        throw null;
+                    }
+                }
+                q.n.c.f.j("rbtnMapsSatellite");
+                throw null;
+            }
+        }
+    }
+}
