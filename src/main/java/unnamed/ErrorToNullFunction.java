@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Every input maps to null, and ids 0 and 1 behave the same. Any other id is accepted here and
- * throws NullPointerException only when d runs.
+ * throws NullPointerException only when invoke runs.
  */
-public final class ErrorToNullFunction extends q.n.c.g implements q.n.b.l_2 {
+public final class ErrorToNullFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ErrorToNullFunction INSTANCE_ZERO;
     public static final ErrorToNullFunction INSTANCE_ONE;
     public final int id;
@@ -19,7 +19,7 @@ public final class ErrorToNullFunction extends q.n.c.g implements q.n.b.l_2 {
      * A value that is not a Throwable fails the cast. A null value passes the cast and also yields
      * null.
      */
-    @Override public final java.lang.Object d(java.lang.Object value) {
+    @Override public final java.lang.Object invoke(java.lang.Object value) {
         int id = this.id;
         if (id != 0) {
             if (id != 1) {

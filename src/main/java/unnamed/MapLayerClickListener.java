@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -10,7 +9,11 @@ import app.helper.SessionPrefs;
 import app.maps.MapsTrackingFragment;
 import app.maps.dialog.OptionsDialog;
 
-import n.b.a.b.h.h.l_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves six controls of the options dialog. The id selects the action, and
@@ -43,12 +46,12 @@ public final class MapLayerClickListener implements View.OnClickListener {
                             }
                             {
                                 final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                                final MapsTrackingFragment fragment = viewBinding.mapsFragment;
-                                CompoundButton chkMapsLayerMarkers = viewBinding.chkMapsLayerMarkers;
-                                // If the checkbox is unbound, its field name goes to q.n.c.f.j and
+                                final MapsTrackingFragment fragment = viewBinding.mapFragment;
+                                CompoundButton chkMapsLayerMarkers = viewBinding.markersSwitch;
+                                // If the checkbox is unbound, its field name goes to Intrinsics and
                                 // the click ends in an exception. No marker is touched.
                                 if (chkMapsLayerMarkers == null) {
-                                    q.n.c.f.j("chkMapsLayerMarkers");
+                                    Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerMarkers");
                                     throw null;
                                 }
                                 final boolean isChecked = chkMapsLayerMarkers.isChecked();
@@ -56,90 +59,75 @@ public final class MapLayerClickListener implements View.OnClickListener {
                                 // For example, with 5 markers i runs 1..5 and only i = 1..3 pass i
                                 // < 4. With 2 or fewer markers, none change.
                                 int i = 1;
-                                for (n.b.a.b.h.h.g marker : fragment.markers) {
+                                for (Marker marker : fragment.markers) {
                                     Log.d(fragment.tag, "markersOnMap: i => " + i);
                                     // the last two markers keep their visibility
                                     if (i < fragment.markers.size() - 1) {
-                                        try {
-                                            marker.a.setVisible(isChecked);
-                                        } catch (RemoteException e) {
-                                            // onClick cannot declare the checked RemoteException,
-                                            // so it is rethrown wrapped in l_2. A failure part way
-                                            // leaves earlier markers changed and nothing saved.
-                                            throw new l_2(e);
-                                        }
+                                        marker.setVisible(isChecked);
                                     }
                                     i++;
                                 }
                                 SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
                                 // Prefs are written only after the markers are updated. The saved
                                 // value is read from the checkbox again.
-                                CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerMarkers;
+                                CompoundButton checkBox = ((OptionsDialog) this.viewBinding).markersSwitch;
                                 if (checkBox != null) {
-                                    prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_MARKERS", checkBox.isChecked());
+                                    prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_MARKERS", checkBox.isChecked());
                                     return;
                                 } else {
-                                    q.n.c.f.j("chkMapsLayerMarkers");
+                                    Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerMarkers");
                                     throw null;
                                 }
                             }
                         }
                         {
                             final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                            final MapsTrackingFragment layerTravel = viewBinding.mapsFragment;
-                            CompoundButton chkMapsLayerTravel = viewBinding.chkMapsLayerTravel;
+                            final MapsTrackingFragment layerTravel = viewBinding.mapFragment;
+                            CompoundButton chkMapsLayerTravel = viewBinding.travelSwitch;
                             if (chkMapsLayerTravel == null) {
-                                q.n.c.f.j("chkMapsLayerTravel");
+                                Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTravel");
                                 throw null;
                             }
                             final boolean isChecked = chkMapsLayerTravel.isChecked();
-                            n.b.a.b.h.h.j travelLayer = layerTravel.travelLayer;
+                            Polyline travelLayer = layerTravel.travelLayer;
                             // A travel layer that does not exist yet is skipped, but the checkbox
                             // state is still saved.
                             if (travelLayer != null) {
-                                try {
-                                    travelLayer.a.setVisible(isChecked);
-                                } catch (RemoteException e) {
-                                    throw new l_2(e);
-                                }
+                                travelLayer.setVisible(isChecked);
                             }
                             SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
-                            CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerTravel;
+                            CompoundButton checkBox = ((OptionsDialog) this.viewBinding).travelSwitch;
                             if (checkBox != null) {
-                                prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_TRAVEL", checkBox.isChecked());
+                                prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_TRAVEL", checkBox.isChecked());
                                 return;
                             } else {
-                                q.n.c.f.j("chkMapsLayerTravel");
+                                Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTravel");
                                 throw null;
                             }
                         }
                     }
                     {
                         final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                        final MapsTrackingFragment fragment = viewBinding.mapsFragment;
-                        CompoundButton chkMapsLayerTraffic = viewBinding.chkMapsLayerTraffic;
+                        final MapsTrackingFragment fragment = viewBinding.mapFragment;
+                        CompoundButton chkMapsLayerTraffic = viewBinding.trafficSwitch;
                         if (chkMapsLayerTraffic == null) {
-                            q.n.c.f.j("chkMapsLayerTraffic");
+                            Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTraffic");
                             throw null;
                         }
                         final boolean isChecked = chkMapsLayerTraffic.isChecked();
-                        n.b.a.b.h.b trafficLayer = fragment.map;
+                        GoogleMap trafficLayer = fragment.gMap;
                         // With no map, traffic is not changed on screen, but the checkbox state is
                         // still saved.
                         if (trafficLayer != null) {
-                            try {
-                                trafficLayer.a.l0(isChecked);
-                            } catch (RemoteException e) {
-                                throw new l_2(e);
-                            }
+                            trafficLayer.setTrafficEnabled(isChecked);
                         }
                         SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
-                        CompoundButton checkBox = ((OptionsDialog) this.viewBinding).chkMapsLayerTraffic;
+                        CompoundButton checkBox = ((OptionsDialog) this.viewBinding).trafficSwitch;
                         if (checkBox != null) {
-                            prefs.put("boolean", "KEY_CURRENT_MAP_LAYER_TRAFFIC", checkBox.isChecked());
+                            prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_TRAFFIC", checkBox.isChecked());
                             return;
                         } else {
-                            q.n.c.f.j("chkMapsLayerTraffic");
+                            Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTraffic");
                             throw null;
                         }
                     }
@@ -147,63 +135,63 @@ public final class MapLayerClickListener implements View.OnClickListener {
                 {
                     // The satellite and street buttons are unchecked before style 3 is applied and
                     // saved. Both must be bound, or the click throws before the style changes.
-                    RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).rbtnMapsSatellite;
+                    RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).satelliteRadio;
                     if (rbtnMapsSatellite != null) {
                         rbtnMapsSatellite.setChecked(false);
-                        RadioButton rbtnMapsStreet = ((OptionsDialog) this.viewBinding).rbtnMapsStreet;
+                        RadioButton rbtnMapsStreet = ((OptionsDialog) this.viewBinding).streetRadio;
                         if (rbtnMapsStreet != null) {
                             rbtnMapsStreet.setChecked(false);
-                            ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(3);
-                            OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 3);
+                            ((OptionsDialog) this.viewBinding).mapFragment.setMapType(3);
+                            OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 3);
                             return;
                         } else {
-                            q.n.c.f.j("rbtnMapsStreet");
+                            Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsStreet");
                             throw null;
                         }
                     }
-                    q.n.c.f.j("rbtnMapsSatellite");
+                    Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsSatellite");
                     throw null;
                 }
             }
             {
                 // Style 4 follows the same order: street and terrain are unchecked, then the style
                 // is applied and saved.
-                RadioButton rbtnMapsStreet = ((OptionsDialog) (this.viewBinding)).rbtnMapsStreet;
+                RadioButton rbtnMapsStreet = ((OptionsDialog) (this.viewBinding)).streetRadio;
                 if (rbtnMapsStreet != null) {
                     rbtnMapsStreet.setChecked(false);
-                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).rbtnMapsTerrain;
+                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).terrainRadio;
                     if (rbtnMapsTerrain != null) {
                         rbtnMapsTerrain.setChecked(false);
-                        ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(4);
-                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 4);
+                        ((OptionsDialog) this.viewBinding).mapFragment.setMapType(4);
+                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 4);
                         return;
                     } else {
-                        q.n.c.f.j("rbtnMapsTerrain");
+                        Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsTerrain");
                         throw null;
                     }
                 }
-                q.n.c.f.j("rbtnMapsStreet");
+                Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsStreet");
                 throw null;
             }
         } else {
             {
                 // Style 1 unchecks satellite and terrain. The fragment gets the style before it is
                 // stored under KEY_CURRENT_MAP_STYLE.
-                RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).rbtnMapsSatellite;
+                RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).satelliteRadio;
                 if (rbtnMapsSatellite != null) {
                     rbtnMapsSatellite.setChecked(false);
-                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).rbtnMapsTerrain;
+                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).terrainRadio;
                     if (rbtnMapsTerrain != null) {
                         rbtnMapsTerrain.setChecked(false);
-                        ((OptionsDialog) this.viewBinding).mapsFragment.setMapStyle(1);
-                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).put("int", "KEY_CURRENT_MAP_STYLE", 1);
+                        ((OptionsDialog) this.viewBinding).mapFragment.setMapType(1);
+                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 1);
                         return;
                     } else {
-                        q.n.c.f.j("rbtnMapsTerrain");
+                        Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsTerrain");
                         throw null;
                     }
                 }
-                q.n.c.f.j("rbtnMapsSatellite");
+                Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsSatellite");
                 throw null;
             }
         }

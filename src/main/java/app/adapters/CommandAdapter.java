@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,7 @@ import java.util.List;
 
 public final class CommandAdapter extends RecyclerView.Adapter<CommandAdapter.CommandHolder> {
 
-    public final m.b.c.i dialog;
+    public final AlertDialog dialog;
     public final Context ctx;
     public List<NameDescriptionObject> commands;
     public final MapsActivity mapsActivity;
@@ -41,7 +42,7 @@ public final class CommandAdapter extends RecyclerView.Adapter<CommandAdapter.Co
         return commands.size();
     }
 
-    public CommandAdapter(@NonNull List<NameDescriptionObject> items, @NonNull Context ctx, @NonNull m.b.c.i dialog) {
+    public CommandAdapter(@NonNull List<NameDescriptionObject> items, @NonNull Context ctx, @NonNull AlertDialog dialog) {
         commands = items;
         this.ctx = ctx;
         this.dialog = dialog;

@@ -23,7 +23,7 @@ public final class FleetClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     Log.d(fleetAdapter.TAG, "onBindViewHolder: click al item " + position);
     Activity activity = fleetAdapter.activity;
-    FleetTrackingObject item = fleetAdapter.items.get(position);
+    FleetTrackingObject item = fleetAdapter.getItems().get(position);
     Log.d("PanelActivity", "openMapsActivity: " + item);
     Intent intent = new Intent(activity, MapsActivity.class);
     // The selected device is handed to the map screen as a small JSON string

@@ -18,7 +18,7 @@ public final class ItemClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     Log.d(adapter.TAG, "onBindViewHolder: click al item " + position + " - ID: " + adapter.items.get(position).getId());
-    adapter.drawerLayout.b(GravityCompat.START);
+    adapter.drawerLayout.closeDrawer(GravityCompat.START);
     adapter.fragment.loadFleetData(adapter.items.get(position), adapter.TAG);
   }
 }

@@ -20,10 +20,10 @@ import java.util.Locale
  * and allItems holds the full list.
  */
 class VehicleAdapter(
-    var items: List<IdDescObject>,
+    @JvmField var items: List<IdDescObject>,
     val context: Context,
-    val drawer: DrawerLayout,
-    val host: MapsTrackingFragment
+    @JvmField val drawer: DrawerLayout,
+    @JvmField val host: MapsTrackingFragment
 ) : RecyclerView.Adapter<VehicleAdapter.ViewHolder>(), Filterable {
 
     lateinit var filteredItems: List<IdDescObject>
@@ -32,7 +32,7 @@ class VehicleAdapter(
      * publishResults replaces items.
      */
     val allItems: List<IdDescObject> = items
-    val tag = VehicleAdapter::class.java.simpleName
+    @JvmField val tag = VehicleAdapter::class.java.simpleName
 
     inner class VehicleFilter : Filter() {
         override fun performFiltering(p0: CharSequence?): FilterResults {

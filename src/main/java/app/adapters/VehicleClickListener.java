@@ -18,7 +18,7 @@ public final class VehicleClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     Log.d(vehicleAdapter.tag, "onBindViewHolder: click al item " + position + " - ID: " + vehicleAdapter.items.get(position).getId());
-    vehicleAdapter.drawer.b(GravityCompat.START);
+    vehicleAdapter.drawer.closeDrawer(GravityCompat.START);
     vehicleAdapter.host.loadVehicleData(vehicleAdapter.items.get(position), vehicleAdapter.tag, true);
   }
 }

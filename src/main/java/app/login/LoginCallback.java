@@ -8,7 +8,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.belranix.appvectorgps.R;
 import com.belranix.vyrtrack.data.model.AccountLoginResponse;
 import com.belranix.vyrtrack.ui.login.LoginActivity;
@@ -17,21 +21,19 @@ import app.helper.SessionPrefs;
 import app.helper.TokenHelper;
 import app.helper.TokenRefreshListener;
 
-import m.b.c.i;
+import androidx.appcompat.app.AlertDialog;
 
-import n.b.a.b.k.h;
-import n.b.a.b.k.j;
-import n.b.c.l.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t.c0;
-import t.d;
-import t.f;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 // Esto se usa para la llamada al servicio de login
-public final class LoginCallback implements f<AccountLoginResponse> {
+public final class LoginCallback implements Callback<AccountLoginResponse> {
     public final LoginActivity activity;
 
-    public final i dialog;
+    public final AlertDialog dialog;
 
     public final String account;
 
@@ -40,10 +42,10 @@ public final class LoginCallback implements f<AccountLoginResponse> {
     public final String password;
 
     @Override
-    public void a(d<AccountLoginResponse> call, Throwable t) {
-        q.n.c.f.e(call, "call");
-        q.n.c.f.e(t, "t");
-        if (call.r()) {
+    public void onFailure(Call<AccountLoginResponse> call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        if (call.isCanceled()) {
             Log.e(activity.tag, "login: request was cancelled");
         } else { // request was failed
             Log.e(activity.tag, "login: " + t.getMessage());
@@ -52,33 +54,33 @@ public final class LoginCallback implements f<AccountLoginResponse> {
     }
 
     @Override
-    public void b(d<AccountLoginResponse> call, c0<AccountLoginResponse> response) {
-        q.n.c.f.e(call, "call");
-        q.n.c.f.e(response, "response");
-        Log.d(activity.tag, "response: " + response.b);
+    public void onResponse(Call<AccountLoginResponse> call, Response<AccountLoginResponse> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Log.d(activity.tag, "response: " + response.body());
 
-        if (response.b != null) {
-            String status = response.b.getStatus();
-            q.n.c.f.c(status);
-            if (q.n.c.f.a(status, "OK")) {
+        if (response.body() != null) {
+            String status = response.body().getStatus();
+            Intrinsics.checkNotNull(status);
+            if (Intrinsics.areEqual(status, "OK")) {
                 Log.d(activity.tag, "Se obtuvo respuesta de login diferente a error");
                 TokenHelper tokenHelper = new TokenHelper();
                 Context mCurrentContext = activity.getApplicationContext();
                 // Registra el listener que recibe el resultado del id de Firebase
-                h<o_2> instanceIdTask = FirebaseInstanceId.getInstance(n.b.c.c.b()).f();
-                TokenRefreshListener<o_2> tokenRefreshListener =
+                Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId();
+                TokenRefreshListener<InstanceIdResult> tokenRefreshListener =
                         new TokenRefreshListener<>(tokenHelper, mCurrentContext);
-                ((n.b.a.b.k.c0) instanceIdTask).b(j.a, tokenRefreshListener);
-                SharedPreferences.Editor editor = activity.pManager.edit();
+                instanceIdTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, tokenRefreshListener);
+                SharedPreferences.Editor editor = activity.preferences.edit();
                 editor.putBoolean("KEY_CURRENT_LOGIN", true);
                 editor.putString("KEY_CURRENT_ACCOUNT", account);
                 editor.putString("KEY_CURRENT_USER", user);
                 editor.putString("KEY_CURRENT_PASSWORD", password);
                 editor.apply();
-                if (response.b.getDescription() != null) {
+                if (response.body().getDescription() != null) {
                     // Obtiene la descripcion y la guarda en la sesion
                     SessionPrefs session = (SessionPrefs) activity.sessionLazy.getValue();
-                    session.putValue("string", "KEY_CURRENT_USER_DESC", response.b.getDescription());
+                    session.putPreference("string", "KEY_CURRENT_USER_DESC", response.body().getDescription());
                 }
                 dialog.dismiss();
                 activity.openNextScreen(false); // Siguiente pantalla
@@ -89,7 +91,7 @@ public final class LoginCallback implements f<AccountLoginResponse> {
                 // Muestra el mensaje de error
                 Toast.makeText(
                         activity.getApplicationContext(),
-                        response.b.getMsg(),
+                        response.body().getMsg(),
                         Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -102,11 +104,11 @@ public final class LoginCallback implements f<AccountLoginResponse> {
         }
 
         final Button loginButton =
-                (AppCompatButton) activity.getViewById(R.id.login_btn_login);
+                (AppCompatButton) activity._$_findCachedViewById(R.id.login_btn_login);
         loginButton.setEnabled(true);
     }
 
-    public LoginCallback(LoginActivity activity, i dialog, String account, String user, String password) {
+    public LoginCallback(LoginActivity activity, AlertDialog dialog, String account, String user, String password) {
         this.activity = activity;
         this.dialog = dialog;
         this.account = account;

@@ -63,12 +63,12 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
 
     var lastVehicleLatLng: LatLng? = null
 
-    private var gMap: GoogleMap? = null
+    @JvmField var gMap: GoogleMap? = null
     private var uiSettings: UiSettings? = null
 
-    private var travelLayer: Polyline? = null
+    @JvmField var travelLayer: Polyline? = null
 
-    private val tag = MapsTrackingFragment::class.java.simpleName
+    @JvmField val tag = MapsTrackingFragment::class.java.simpleName
 
     private var callFleetData: Call<GetFleetTrackingData>? = null
     private var callVehicleData: Call<GetVehicleTrackingData>? = null
@@ -88,7 +88,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
      * Every marker this fragment adds goes into this list, so clearMarkers can take them all off
      * the map.
      */
-    private val markers = ArrayList<Marker>()
+    @JvmField val markers = ArrayList<Marker>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -146,7 +146,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
         // A null map throws here, and the listeners below are never installed.
         gMap = map!!
         uiSettings = map.uiSettings
-        uiSettings?.f0(true)
+        uiSettings?.setZoomControlsEnabled(true)
 
         // getPreference returns Any, so each cast must match the type name passed with it. A
         // mismatch throws ClassCastException.
@@ -172,7 +172,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
             Log.d(tag, "onMapReady: camera move listener")
             val curZoom: Float = gMap!!.cameraPosition.zoom
 
-            if (preferenceManager.getTrackingView() == "vehicle") {
+            if (preferenceManager.getCurrentTrackingView() == "vehicle") {
                 Log.d(tag, "mapCameraChange: $curZoom")
                 preferenceManager.putPreference(
                     "float",
@@ -199,7 +199,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
         Log.d(tag, "loadVehicleData: ${item.id} - Origen: $origen")
         mapsActivity.stopVehicleInterval()
         mapsActivity.stopFleetInterval()
-        mapsActivityMenu = mapsActivity.menuDots
+        mapsActivityMenu = mapsActivity.optionsMenu!!
 
         // Credentials default to empty strings when nothing has been stored, and are sent to the
         // API as they are.
@@ -384,7 +384,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                                     val tv =
                                         rotationLayout.findViewById<View>(R.id.amu_text) as TextView?
 
-                                    bubbleDrawable.setColor(Color.WHITE)
+                                    bubbleDrawable.tintColor = Color.WHITE
 
                                     bubble.setBackgroundDrawable(bubbleDrawable)
 
@@ -549,7 +549,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                                     // latest point and the saved zoom. Periodic refreshes skip it,
                                     // so the user's pan and zoom are kept.
                                     if (isFirstLoad) {
-                                        gMap?.b(
+                                        gMap?.moveCamera(
                                             CameraUpdateFactory.newLatLngZoom(
                                                 point,
                                                 curZoom
@@ -666,7 +666,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
         mapsActivity.stopVehicleInterval()
         mapsActivity.stopFleetInterval()
         mapsActivity.applyIndicatorVisibility(false)
-        mapsActivityMenu = mapsActivity.menuDots
+        mapsActivityMenu = mapsActivity.optionsMenu!!
         mapsActivityMenu.findItem(R.id.action_menu_comandos).isVisible = false
 
         mapsActivityMenu.findItem(R.id.action_menu_historial).isVisible = false
@@ -847,7 +847,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                                     )
                                     .zIndex(alternaPosicion)
 
-                            bubbleDrawable.setColor(Color.WHITE)
+                            bubbleDrawable.tintColor = Color.WHITE
 
                             bubble.setBackgroundDrawable(bubbleDrawable)
 
@@ -924,7 +924,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                         val padding =
                             (screenWidth * 0.3).toInt()
 
-                        gMap?.b(
+                        gMap?.moveCamera(
                             CameraUpdateFactory.newLatLngBounds(
                                 llBounds,
                                 screenWidth,
@@ -953,6 +953,14 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
      */
     fun setMapType(mapType: Int) {
         gMap?.mapType = mapType
+    }
+
+    /**
+     * Moves the camera to the latest position of the last vehicle load, keeping the zoom.
+     */
+    fun centerMap() {
+        val map = gMap ?: return
+        lastVehicleLatLng?.let { map.moveCamera(CameraUpdateFactory.newLatLngZoom(it, map.cameraPosition.zoom)) }
     }
 
     /**

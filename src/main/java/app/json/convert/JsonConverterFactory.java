@@ -3,42 +3,43 @@ package app.json.convert;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import n.b.d.b0;
-import n.b.d.k_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import r.f0;
-import r.i0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import t.e0;
-import t.j;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Both converter kinds share the gson given at construction. The adapter is looked up again for
  * the requested type on every call; nothing is cached here.
  */
-public final class JsonConverterFactory extends j.a {
-    public final k_2 gson;
+public final class JsonConverterFactory extends Converter.Factory {
+    public final Gson gson;
 
     @Override
-    public j<?, f0> a(
+    public Converter<?, RequestBody> requestBodyConverter(
             Type type,
             Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations,
-            e0 retrofit) {
-        b0<Object> adapter = gson.c(new n.b.d.f0.a<>(type));
+            Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new JsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
-    public j<i0, ?> b(
+    public Converter<ResponseBody, ?> responseBodyConverter(
             Type type,
             Annotation[] annotations,
-            e0 retrofit) {
-        b0<Object> adapter = gson.c(new n.b.d.f0.a<>(type));
+            Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new JsonResponseBodyConverter<>(gson, adapter);
     }
 
-    public JsonConverterFactory(k_2 gson) {
+    public JsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 

@@ -14,17 +14,17 @@ import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.ui.maps.MapsActivity
 import unnamed.MapLayerClickListener
 
-class OptionsDialog (private val mapFragment: MapsTrackingFragment) : AppCompatDialogFragment() {
+class OptionsDialog (@JvmField val mapFragment: MapsTrackingFragment) : AppCompatDialogFragment() {
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var preferences: SessionPrefs
 
-    private lateinit var streetRadio: RadioButton
-    private lateinit var satelliteRadio: RadioButton
-    private lateinit var terrainRadio: RadioButton
-    private lateinit var trafficSwitch: SwitchCompat
-    private lateinit var travelSwitch: SwitchCompat
-    private lateinit var markersSwitch: SwitchCompat
+    lateinit var streetRadio: RadioButton
+    lateinit var satelliteRadio: RadioButton
+    lateinit var terrainRadio: RadioButton
+    lateinit var trafficSwitch: SwitchCompat
+    lateinit var travelSwitch: SwitchCompat
+    lateinit var markersSwitch: SwitchCompat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +97,7 @@ class OptionsDialog (private val mapFragment: MapsTrackingFragment) : AppCompatD
          * Reaches the private preferences. Calling it before onCreateDialog throws
          * UninitializedPropertyAccessException.
          */
-        fun getPreferences(dialog: OptionsDialog): SessionPrefs {
+        @JvmStatic fun getPreferences(dialog: OptionsDialog): SessionPrefs {
             return dialog.preferences
         }
     }

@@ -3,72 +3,56 @@ package app.maps.info;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belranix.appvectorgps.R;
 
-import n.b.a.b.h.b;
-import n.b.a.b.h.h.g;
-import n.b.a.b.h.h.l_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
-import q.n.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class InfoWindowAdapter implements b.a {
+public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public final Context context;
 
     public InfoWindowAdapter(Context ctx) {
-        f.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.context = ctx;
     }
 
     @Override
-    public View a(g marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View b(g marker) {
+    public View getInfoContents(Marker marker) {
         @SuppressLint("InflateParams") View view = LayoutInflater.from(this.context)
                 .inflate(R.layout.google_maps_infowindow, null);
         TextView textView = (TextView) view.findViewById(R.id.googleMapsTitle);
         textView.setTextColor(Color.BLACK);
-        // Lee el titulo del marcador; los errores remotos se relanzan
+        // Lee el titulo del marcador
         String title;
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            title = marker.a.getTitle();
-        } catch (RemoteException e) {
-            throw new l_2(e);
-        }
+        title = marker.getTitle();
         int visibility;
         if (title != null) {
-            f.d(textView, "title");
+            Intrinsics.checkNotNullExpressionValue(textView, "title");
             textView.setText(title);
         }
 
         TextView info = (TextView) view.findViewById(R.id.googleMapsSnippet);
         String snippet;
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            snippet = marker.a.a0();
-        } catch (RemoteException e) {
-            throw new l_2(e);
-        }
+        snippet = marker.getSnippet();
         if (snippet != null) {
             info.setTextColor(Color.GRAY);
-            f.d(info, "snippet");
+            Intrinsics.checkNotNullExpressionValue(info, "snippet");
 
             info.setText(snippet);
             visibility = 0;
         } else {
-            f.d(info, "snippet");
+            Intrinsics.checkNotNullExpressionValue(info, "snippet");
             visibility = 8;
         }
 

@@ -31,14 +31,14 @@ import retrofit2.Response
  */
 class FleetListFragment : Fragment() {
 
-    private val TAG = FleetListFragment::class.java.simpleName
+    @JvmField val TAG = FleetListFragment::class.java.simpleName
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var dw: DrawerLayout
     private lateinit var mapsFragment: MapsTrackingFragment
     private lateinit var searchTextFleets: AppCompatTextView
     private lateinit var listFleets: RecyclerView
-    private lateinit var recyclerViewAdapter: VehicleListAdapter
+    lateinit var vehicleAdapter: VehicleListAdapter
     private lateinit var swipeRefreshFleets: SwipeRefreshLayout
     private lateinit var searchFleets: SearchView
     /**
@@ -70,7 +70,7 @@ class FleetListFragment : Fragment() {
         // Throws ClassCastException if any other activity hosts this fragment.
         mapsActivity = activity as MapsActivity
         preferences = SessionPrefs(mapsActivity)
-        dw = mapsActivity.drawnerLayout
+        dw = mapsActivity.drawerLayout
         mapsFragment = mapsActivity.mapsFragment
 
         //vars
@@ -92,8 +92,8 @@ class FleetListFragment : Fragment() {
     private fun loadFleetList(selectOnMap : Boolean){
         Log.d(TAG, "loadListVehicles: Recuperando Lista de Flotas")
         swipeRefreshFleets.isRefreshing = true
-        val account : String = preferences.currentAccount
-        val token : String = preferences.currentUser
+        val account : String = preferences.getCurrentAccount()
+        val token : String = preferences.getCurrentUser()
 
         callFleetList = ApiProvider.get().getFleetList(account, token)
         callFleetList.enqueue(object : Callback<GetFleetListResponse>{
@@ -106,14 +106,14 @@ class FleetListFragment : Fragment() {
                     if(getFleetListResponse.status!!.equals("OK")){
                         searchTextFleets.visibility = View.GONE
                         listFleets.visibility = View.VISIBLE
-                        recyclerViewAdapter = VehicleListAdapter(getFleetListResponse.items, mapsActivity, dw, mapsFragment)
+                        vehicleAdapter = VehicleListAdapter(getFleetListResponse.items, mapsActivity, dw, mapsFragment)
                         listFleets.layoutManager = LinearLayoutManager(mapsActivity)
-                        listFleets.adapter = recyclerViewAdapter
+                        listFleets.adapter = vehicleAdapter
                         // Trimmed, so a query of only spaces counts as empty and skips the filter.
                         val searchText = searchFleets.query.toString().trim()
                         Log.d(TAG, "loadListVehicles: searchText - $searchText")
                         if(searchText.isNotEmpty()){
-                            app.adapters.VehicleListFilter().filter(searchText)
+                            vehicleAdapter.VehicleListFilter().filter(searchText)
                         }
 
                         if(getFleetListResponse.items.isNotEmpty()){
@@ -123,11 +123,11 @@ class FleetListFragment : Fragment() {
                             // stays the pick.
                             val currentFleetId : String = preferences.getPreference("string", "KEY_CURRENT_FLEET_SELECTED_ID", "") as String
                             if(currentFleetId.isNotEmpty()){
-                                firstItem = preferences.currentFleet
+                                firstItem = preferences.getCurrentFleet()
                             }
                             // The map moves only on the initial load and only while the saved
                             // tracking view is "fleet".
-                            if(selectOnMap && (preferences.currentTrackingView == "fleet")){
+                            if(selectOnMap && (preferences.getCurrentTrackingView() == "fleet")){
                                 mapsActivity.showItemOnMap(firstItem)
                             }
                         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.adapters.VehicleFilter;
+import app.adapters.VehicleAdapter;
 
 public final class ListSearchListener implements SearchView.OnQueryTextListener {
     public final VehicleListFragment owner;
@@ -13,7 +13,7 @@ public final class ListSearchListener implements SearchView.OnQueryTextListener 
     public boolean onQueryTextChange(String newText) {
         Log.i(owner.TAG, "Llego al onQueryTextChange - " + newText);
         if (owner.vehicleAdapter != null) {
-            new VehicleFilter(owner.vehicleAdapter).filter(newText);
+            owner.vehicleAdapter.new VehicleFilter().filter(newText);
         }
         return true;
     }
@@ -22,7 +22,7 @@ public final class ListSearchListener implements SearchView.OnQueryTextListener 
     public boolean onQueryTextSubmit(String query) {
         Log.i(owner.TAG, "Llego al onQueryTextSubmit - " + query);
         if (owner.vehicleAdapter != null) {
-            new VehicleFilter(owner.vehicleAdapter).filter(query);
+            owner.vehicleAdapter.new VehicleFilter().filter(query);
         }
         return false;
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.adapters.VehicleListFilter;
+import app.adapters.VehicleListAdapter;
 
 public final class RecyclerSearchListener implements SearchView.OnQueryTextListener {
     public final FleetListFragment owner;
@@ -13,7 +13,7 @@ public final class RecyclerSearchListener implements SearchView.OnQueryTextListe
     public boolean onQueryTextChange(String newText) {
         Log.i(owner.TAG, "Llego al onQueryTextChange - " + newText);
         if (owner.vehicleAdapter != null) {
-            new VehicleListFilter(owner.vehicleAdapter).filter(newText);
+            owner.vehicleAdapter.new VehicleListFilter().filter(newText);
         }
         return true;
     }
@@ -22,7 +22,7 @@ public final class RecyclerSearchListener implements SearchView.OnQueryTextListe
     public boolean onQueryTextSubmit(String query) {
         Log.i(owner.TAG, "Llego al onQueryTextSubmit - " + query);
         if (owner.vehicleAdapter != null) {
-            new VehicleListFilter(owner.vehicleAdapter).filter(query);
+            owner.vehicleAdapter.new VehicleListFilter().filter(query);
         }
         return false;
     }

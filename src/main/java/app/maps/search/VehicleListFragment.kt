@@ -30,14 +30,14 @@ import retrofit2.Response
  * whose drawer, map fragment and preferences it uses.
  */
 class VehicleListFragment : Fragment() {
-    private val TAG = VehicleListFragment::class.java.simpleName
+    @JvmField val TAG = VehicleListFragment::class.java.simpleName
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var dw: DrawerLayout
     private lateinit var mapsFragment: MapsTrackingFragment
     private lateinit var searchTextVehicles: AppCompatTextView
     private lateinit var listVehicles: RecyclerView
-    private lateinit var recyclerViewAdapter: VehicleAdapter
+    lateinit var vehicleAdapter: VehicleAdapter
     private lateinit var swipeRefreshVehicles: SwipeRefreshLayout
     private lateinit var searchVehicles: SearchView
     /**
@@ -68,7 +68,7 @@ class VehicleListFragment : Fragment() {
         // Throws ClassCastException under any other activity.
         mapsActivity = activity as MapsActivity
         preferences = SessionPrefs(mapsActivity)
-        dw = mapsActivity.drawnerLayout
+        dw = mapsActivity.drawerLayout
         mapsFragment = mapsActivity.mapsFragment
 
         //vars
@@ -97,9 +97,9 @@ class VehicleListFragment : Fragment() {
     private fun loadVehicleList(selectOnMap : Boolean){
         Log.d(TAG, "loadListVehicles: Recuperando Lista de Vehiculos")
         swipeRefreshVehicles.isRefreshing = true
-        val account : String = preferences.currentAccount
-        val user : String = preferences.currentUser
-        val password : String = preferences.currentPassword
+        val account : String = preferences.getCurrentAccount()
+        val user : String = preferences.getCurrentUser()
+        val password : String = preferences.getCurrentPassword()
 
         // Unlike the fleet request, this call also sends the stored password along with the
         // account and user.
@@ -114,15 +114,15 @@ class VehicleListFragment : Fragment() {
                     if(getVehicleListResponse.status!!.equals("OK")){
                         searchTextVehicles.visibility = View.GONE
                         listVehicles.visibility = View.VISIBLE
-                        recyclerViewAdapter = VehicleAdapter(getVehicleListResponse.items, mapsActivity, dw, mapsFragment)
+                        vehicleAdapter = VehicleAdapter(getVehicleListResponse.items, mapsActivity, dw, mapsFragment)
                         listVehicles.layoutManager = LinearLayoutManager(mapsActivity)
-                        listVehicles.adapter = recyclerViewAdapter
+                        listVehicles.adapter = vehicleAdapter
                         // Trimming makes a query of only spaces count as empty, so the filter is
                         // skipped.
                         val searchText = searchVehicles.query.toString().trim()
                         Log.d(TAG, "loadListVehicles: searchText - $searchText")
                         if(searchText.isNotEmpty()){
-                            app.adapters.VehicleFilter().filter(searchText)
+                            vehicleAdapter.VehicleFilter().filter(searchText)
                         }
 
                         if(getVehicleListResponse.items.isNotEmpty()){
@@ -133,11 +133,11 @@ class VehicleListFragment : Fragment() {
                             val currentVehicleId : String = preferences.getPreference("string", "KEY_CURRENT_VEHICLE_SELECTED_ID", "") as String
                             // currentVehicleId is non-null, so this behaves as isNotEmpty.
                             if(!currentVehicleId.isNullOrEmpty()){
-                                firstItem = preferences.currentVehicle
+                                firstItem = preferences.getCurrentVehicle()
                             }
                             // The map is only moved on the initial load, and only when the saved
                             // tracking view is "vehicle".
-                            if(selectOnMap && (preferences.currentTrackingView == "vehicle")){
+                            if(selectOnMap && (preferences.getCurrentTrackingView() == "vehicle")){
                                 mapsActivity.showItemOnMap(firstItem)
                             }
                         }

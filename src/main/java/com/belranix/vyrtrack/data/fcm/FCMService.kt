@@ -9,47 +9,40 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
 
+import androidx.core.app.NotificationCompat
+import androidx.preference.PreferenceManager
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.GsonBuilder
 import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.ui.alerts.AlertActivity
 
-import m.g.b.k_2
-import m.s.a
-
-import n.b.c.p.r_2
-import n.b.c.p.s_2
-import n.b.d.l_2
 import app.remote.api.ApiProvider
-import app.core.data.helper.Helper
 import app.helper.SessionPrefs
-import app.helper.UpdateTokenCallback
+import app.helper.TokenCallback
 
 class FCMService : FirebaseMessagingService() {
     
     private val TAG = "FCMService"
 
-    override fun e(remoteMessage: s_2) {
-        Log.d(TAG, "From: ${remoteMessage.e.getString("from")}")
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        Log.d(TAG, "From: ${remoteMessage.from}")
 
-        // Build the notification from the message payload when none is attached yet
-        if (remoteMessage.f == null && r_2.l(remoteMessage.e)) {
-            remoteMessage.f = s_2.b(r_2(remoteMessage.e), null)
-        }
-
-        remoteMessage.f?.let {
-            Log.d(TAG, "Message Notification Title: ${it.a}")
-            Log.d(TAG, "Message Notification Body: ${it.b}")
-            Log.d(TAG, "Message Notification Icon: ${it.c}")
-            Log.d(TAG, "Message Notification Tag: ${it.d}")
-            Log.d(TAG, "Message Notification Ticker: ${it.e}")
+        // The notification is built from the message payload when it carries one
+        remoteMessage.notification?.let {
+            Log.d(TAG, "Message Notification Title: ${it.title}")
+            Log.d(TAG, "Message Notification Body: ${it.body}")
+            Log.d(TAG, "Message Notification Icon: ${it.icon}")
+            Log.d(TAG, "Message Notification Tag: ${it.tag}")
+            Log.d(TAG, "Message Notification Ticker: ${it.ticker}")
 
             // Title, body and ticker must all be present; if any is null, this line throws instead
             // of posting.
-            sendNotification(it.a!!, it.b!!, it.e!!)
+            sendNotification(it.title!!, it.body!!, it.ticker!!)
         }
     }
 
-    override fun g(token: String) {
+    override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: $token")
 
         // Only a logged-in session stores or reports the refreshed token; otherwise it is dropped.
@@ -58,9 +51,9 @@ class FCMService : FirebaseMessagingService() {
             // Read the old token before it is overwritten below, because the update call sends it
             // as the previous value.
             val savedToken = SessionPrefs(this@FCMService).getSavedToken()
-            val sp = a.a(this@FCMService)
+            val sp = PreferenceManager.getDefaultSharedPreferences(this@FCMService)
             sp.edit().apply {
-                l_2().a()
+                GsonBuilder().create()
                 putString("KEY_SAVED_TOKEN", token)
             }.apply()
 
@@ -72,8 +65,8 @@ class FCMService : FirebaseMessagingService() {
                 val account = SessionPrefs(this@FCMService).getCurrentAccount()
                 val user = SessionPrefs(this@FCMService).getCurrentUser()
 
-                ApiProvider.get().saveToken("save", account, user, token)
-                    .o(Helper.SaveTokenCallback())
+                ApiProvider.get().manageToken("save", account, user, token)
+                    .enqueue(TokenCallback())
             } else {
                 // Update Token
                 Log.d("Helper", "Actualizando Token - Anterior: $savedToken | Nuevo: $token")
@@ -81,7 +74,7 @@ class FCMService : FirebaseMessagingService() {
                 val user = SessionPrefs(this@FCMService).getCurrentUser()
 
                 ApiProvider.get().updateToken("update", account, user, savedToken, token)
-                    .o(UpdateTokenCallback())
+                    .enqueue(TokenCallback())
             }
         }
     }
@@ -97,13 +90,13 @@ class FCMService : FirebaseMessagingService() {
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = k_2(this, channelId).apply {
-            r.icon = R.drawable.ic_stat_ic_notification
-            e(title)
-            d(body)
-            c(true)
-            g(defaultSoundUri)
-            f = pendingIntent
+        val notificationBuilder = NotificationCompat.Builder(this, channelId).apply {
+            setSmallIcon(R.drawable.ic_stat_ic_notification)
+            setContentTitle(title)
+            setContentText(body)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setContentIntent(pendingIntent)
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -122,6 +115,6 @@ class FCMService : FirebaseMessagingService() {
 
         // The ticker serves as tag with fixed ID 0, so a message with the same ticker replaces the
         // shown one.
-        notificationManager.notify(ticker, 0 /* ID of notification */, notificationBuilder.a())
+        notificationManager.notify(ticker, 0 /* ID of notification */, notificationBuilder.build())
     }
 }

@@ -55,7 +55,7 @@ public final class AlertActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         Log.d("PanelActivity", "onBackPressed: boton retroceso presionado");
-        BackPressHandler.handle();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 

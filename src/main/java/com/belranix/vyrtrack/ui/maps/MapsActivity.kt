@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
@@ -27,13 +28,14 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.belranix.appvectorgps.R
 import app.adapters.TabsPagerAdapter
+import app.maps.MapsTrackingFragment
 import com.belranix.vyrtrack.data.model.IdDescObject
 import com.belranix.vyrtrack.data.model.NameDescriptionObject
 import com.belranix.vyrtrack.data.model.StatusItemsResponse
 import com.belranix.vyrtrack.data.model.VehicleTrackingObject
 import app.remote.api.ApiProvider
 import app.helper.ConfigCallback
-import app.helper.DeleteTokenCallback
+import app.helper.TokenCallback
 import app.helper.SessionPrefs
 import com.belranix.vyrtrack.ui.alerts.AlertActivity
 import com.belranix.vyrtrack.ui.login.LoginActivity
@@ -41,8 +43,6 @@ import app.maps.dialog.CommandsDialog
 import app.maps.dialog.HistoryDialog
 import app.maps.dialog.OptionsDialog
 import com.belranix.vyrtrack.ui.panel.PanelActivity
-
-import m.b.c.i
 
 import retrofit2.Call
 
@@ -60,7 +60,7 @@ class MapsActivity : AppCompatActivity() {
     var trackingEnabled: Boolean = true
 
     // === Fragmento del mapa ===
-    lateinit var mapsFragment: MapsFragment
+    lateinit var mapsFragment: MapsTrackingFragment
 
     // === Diálogos ===
     lateinit var commandsDialog: CommandsDialog
@@ -135,10 +135,10 @@ class MapsActivity : AppCompatActivity() {
         val resID_titulo = R.string.toolbartitle_default
         val defaultTitle = resources.getString(resID_titulo)
         if (resources.getBoolean(R.bool.toolbartitle_use_account_desc)) {
-            supportActionBar!!.setTitle(preferencesHelper.getAccount())
+            supportActionBar!!.setTitle(preferencesHelper.getCurrentAccount())
         } else if (resources.getBoolean(R.bool.toolbartitle_use_user_desc)) {
             supportActionBar!!.setTitle(
-                preferencesHelper.read("string", "KEY_CURRENT_USER_DESC", "Usuario") as String,
+                preferencesHelper.getPreference("string", "KEY_CURRENT_USER_DESC", "Usuario") as String,
             )
         } else if (defaultTitle.isNotEmpty()) {
             supportActionBar!!.setTitle(defaultTitle)
@@ -170,7 +170,7 @@ class MapsActivity : AppCompatActivity() {
         password = preferences.getString("KEY_CURRENT_PASSWORD", "") as String
 
         // 6) Estado inicial de tracking (guardado al alternar el seguimiento)
-        trackingEnabled = preferencesHelper.read("boolean", "KEY_CURRENT_TRACKING_MODE", true) as Boolean
+        trackingEnabled = preferencesHelper.getPreference("boolean", "KEY_CURRENT_TRACKING_MODE", true) as Boolean
         Log.d("MapsActivity", "trackingStatusInit: $trackingEnabled")
 
         // 7) Fragmento de mapa:
@@ -178,13 +178,13 @@ class MapsActivity : AppCompatActivity() {
         mapsFragment =
             when {
                 savedInstanceState == null -> {
-                    val f = MapsFragment()
+                    val f = MapsTrackingFragment()
                     Log.d("MapsActivity", "onCreate: Inicializando mapsFragment - $f")
                     f
                 }
 
                 else -> {
-                    val f = supportFragmentManager.findFragmentByTag(mapsFragmentTag) as MapsFragment
+                    val f = supportFragmentManager.findFragmentByTag(mapsFragmentTag) as MapsTrackingFragment
                     Log.d("MapsActivity", "onCreate: Reutilizando mapsFragment - $f")
                     f
                 }
@@ -216,7 +216,7 @@ class MapsActivity : AppCompatActivity() {
         val startMapExtra = intent.getStringExtra("startMap")
         Log.d("MapsActivity", "startMapExtra: $startMapExtra")
         if (startMapExtra != null) {
-            preferencesHelper.write("string", "KEY_CURRENT_TRACKING_VIEW", startMapExtra)
+            preferencesHelper.putPreference("string", "KEY_CURRENT_TRACKING_VIEW", startMapExtra)
         }
     }
 
@@ -260,7 +260,7 @@ class MapsActivity : AppCompatActivity() {
             drawerLayout.closeDrawer(GravityCompat.START)
             return
         }
-        i.b()
+        super.onBackPressed()
         finish()
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
@@ -306,23 +306,23 @@ class MapsActivity : AppCompatActivity() {
                 Log.d("MapsActivity", "onOptionsItemSelected: Seleccionado desconectar")
 
                 /** Diálogo de confirmación con botón SALIR → limpiar prefs y saltar a LoginActivity. */
-                val builder = i.a(this)
-                builder.a.f = "Seguro de cerrar la sesion?"
-                builder.a.k = true
-                builder.c(R.string.SALIR) { _: DialogInterface, _: Int ->
-                    preferencesHelper.remove("KEY_CURRENT_LOGIN")
-                    preferencesHelper.remove("KEY_CURRENT_PASSWORD")
-                    preferencesHelper.remove("KEY_CURRENT_VEHICLE_SELECTED")
-                    preferencesHelper.remove("KEY_CURRENT_VEHICLE_SELECTED_ID")
-                    preferencesHelper.remove("KEY_CURRENT_FLEET_SELECTED")
-                    preferencesHelper.remove("KEY_CURRENT_FLEET_SELECTED_ID")
-                    preferencesHelper.remove("KEY_CURRENT_TRACKING_MODE")
-                    preferencesHelper.remove("KEY_CURRENT_MAP_ZOOM")
+                val builder = AlertDialog.Builder(this)
+                builder.setMessage("Seguro de cerrar la sesion?")
+                builder.setCancelable(true)
+                builder.setPositiveButton(R.string.SALIR) { _: DialogInterface, _: Int ->
+                    preferencesHelper.removePreference("KEY_CURRENT_LOGIN")
+                    preferencesHelper.removePreference("KEY_CURRENT_PASSWORD")
+                    preferencesHelper.removePreference("KEY_CURRENT_VEHICLE_SELECTED")
+                    preferencesHelper.removePreference("KEY_CURRENT_VEHICLE_SELECTED_ID")
+                    preferencesHelper.removePreference("KEY_CURRENT_FLEET_SELECTED")
+                    preferencesHelper.removePreference("KEY_CURRENT_FLEET_SELECTED_ID")
+                    preferencesHelper.removePreference("KEY_CURRENT_TRACKING_MODE")
+                    preferencesHelper.removePreference("KEY_CURRENT_MAP_ZOOM")
 
                     /** Si hay token guardado: se borra localmente y se pide su eliminación al servidor. */
-                    val account = SessionPrefs(this@MapsActivity).getAccount()
-                    val user = SessionPrefs(this@MapsActivity).getUser()
-                    val savedToken = SessionPrefs(this@MapsActivity).getToken()
+                    val account = SessionPrefs(this@MapsActivity).getCurrentAccount()
+                    val user = SessionPrefs(this@MapsActivity).getCurrentUser()
+                    val savedToken = SessionPrefs(this@MapsActivity).getSavedToken()
                     if (savedToken.isNotEmpty()) {
                         val prefs = PreferenceManager.getDefaultSharedPreferences(this@MapsActivity)
                         val editor = prefs.edit()
@@ -330,8 +330,8 @@ class MapsActivity : AppCompatActivity() {
                         editor.apply()
 
                         ApiProvider.get()
-                            .deleteToken("delete", account, user, savedToken)
-                            .enqueue(DeleteTokenCallback())
+                            .manageToken("delete", account, user, savedToken)
+                            .enqueue(TokenCallback())
                     }
 
                     /** Intent de salto → LoginActivity con FLAG_ACTIVITY_NO_HISTORY. */
@@ -341,8 +341,8 @@ class MapsActivity : AppCompatActivity() {
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                     finishAffinity()
                 }
-                builder.b(R.string.CANCELAR, DismissListener)
-                builder.d()
+                builder.setNegativeButton(R.string.CANCELAR, DismissListener)
+                builder.show()
                 true
             }
             R.id.action_menu_historial -> {
@@ -369,7 +369,7 @@ class MapsActivity : AppCompatActivity() {
 
                 /** Alterna el modo seguimiento, lo persiste y arranca/detiene el intervalo correspondiente. */
                 trackingEnabled = !trackingEnabled
-                val typeObject = preferencesHelper.getTrackingType()
+                val typeObject = preferencesHelper.getCurrentTrackingView()
                 if (!trackingEnabled) {
                     if (typeObject == "fleet") {
                         stopFleetInterval()
@@ -378,16 +378,16 @@ class MapsActivity : AppCompatActivity() {
                     }
                 } else {
                     if (typeObject == "fleet") {
-                        saveFleetObject = preferencesHelper.getSavedFleet()
-                        mapsFragment.loadFleet(saveFleetObject, "onOptionsItemSelected")
+                        saveFleetObject = preferencesHelper.getCurrentFleet()
+                        mapsFragment.loadFleetData(saveFleetObject, "onOptionsItemSelected")
                         startFleetInterval()
                     } else {
-                        saveDeviceObject = preferencesHelper.getSavedVehicle()
-                        mapsFragment.loadVehicle(saveDeviceObject, "onOptionsItemSelected", true)
+                        saveDeviceObject = preferencesHelper.getCurrentVehicle()
+                        mapsFragment.loadVehicleData(saveDeviceObject, "onOptionsItemSelected", true)
                         startVehicleInterval()
                     }
                 }
-                preferencesHelper.write("boolean", "KEY_CURRENT_TRACKING_MODE", trackingEnabled)
+                preferencesHelper.putPreference("boolean", "KEY_CURRENT_TRACKING_MODE", trackingEnabled)
                 updateTrackingIcon(item, true)
                 true
             }
@@ -395,9 +395,9 @@ class MapsActivity : AppCompatActivity() {
                 Log.d("MapsActivity", "onOptionsItemSelected: Seleccionado Version Web")
 
                 /** Abrir navegador con la versión Web (Track con account, user, password). */
-                val account = preferencesHelper.getAccount()
-                val user = preferencesHelper.getUser()
-                val password = preferencesHelper.getPassword()
+                val account = preferencesHelper.getCurrentAccount()
+                val user = preferencesHelper.getCurrentUser()
+                val password = preferencesHelper.getCurrentPassword()
                 val browserIntent = Intent("android.intent.action.VIEW")
                 val urlWeb = getString(R.string.app_webpage)
                 val theURL = "${urlWeb}track/Track?account=$account&user=$user&password=$password"
@@ -425,8 +425,8 @@ class MapsActivity : AppCompatActivity() {
                     override fun onTick(l: Long) {}
 
                     override fun onFinish() {
-                        saveDeviceObject = preferencesHelper.getSavedVehicle()
-                        mapsFragment.loadVehicle(saveDeviceObject, "CountDownTimer", true)
+                        saveDeviceObject = preferencesHelper.getCurrentVehicle()
+                        mapsFragment.loadVehicleData(saveDeviceObject, "CountDownTimer", true)
                     }
                 }
             intervalTimer?.start()
@@ -445,8 +445,8 @@ class MapsActivity : AppCompatActivity() {
                     override fun onTick(l: Long) {}
 
                     override fun onFinish() {
-                        saveFleetObject = preferencesHelper.getSavedFleet()
-                        mapsFragment.loadFleet(saveFleetObject, "CountDownTimer")
+                        saveFleetObject = preferencesHelper.getCurrentFleet()
+                        mapsFragment.loadFleetData(saveFleetObject, "CountDownTimer")
                     }
                 }
             intervalTimer?.start()
@@ -490,11 +490,41 @@ class MapsActivity : AppCompatActivity() {
             }
 
         val isFirstLoad = savedState == null
-        if (preferencesHelper.getTrackingType() == "vehicle") {
-            mapsFragment.loadVehicle(itemToShow, "MapsActivity", isFirstLoad)
+        if (preferencesHelper.getCurrentTrackingView() == "vehicle") {
+            mapsFragment.loadVehicleData(itemToShow, "MapsActivity", isFirstLoad)
         } else {
-            mapsFragment.loadFleet(itemToShow, "MapsActivity")
+            mapsFragment.loadFleetData(itemToShow, "MapsActivity")
         }
+    }
+
+    /**
+     * Posiciones de la ultima carga de vehiculo, que muestra el dialogo de historial.
+     */
+    fun updateItemsHistory(items: List<VehicleTrackingObject>) {
+        vehicleList.clear()
+        vehicleList.addAll(items)
+    }
+
+    /**
+     * Comandos del vehiculo cargado, que muestra el dialogo de comandos.
+     */
+    fun updateItemsCommands(items: List<NameDescriptionObject>) {
+        accountList.clear()
+        accountList.addAll(items)
+    }
+
+    /**
+     * Tras cada carga de vehiculo se programa el siguiente refresco.
+     */
+    fun onVehicleDataLoaded() {
+        startVehicleInterval()
+    }
+
+    /**
+     * Tras cada carga de flota se programa el siguiente refresco.
+     */
+    fun stopAsyncTasks() {
+        startFleetInterval()
     }
 
     /**
@@ -504,21 +534,21 @@ class MapsActivity : AppCompatActivity() {
     fun applyIndicatorVisibility(showCards: Boolean) {
         val preferencesHelper = SessionPrefs(this)
 
-        val showSpeed = preferencesHelper.read("boolean", "map_config_indicator_speed", true) as Boolean
+        val showSpeed = preferencesHelper.getPreference("boolean", "map_config_indicator_speed", true) as Boolean
         if (showSpeed) {
             findViewById<CardView>(R.id.card_speed_container).setVisibility(View.VISIBLE)
         } else {
             findViewById<CardView>(R.id.card_speed_container).setVisibility(View.GONE)
         }
 
-        val showBattery = preferencesHelper.read("boolean", "map_config_indicator_battery", true) as Boolean
+        val showBattery = preferencesHelper.getPreference("boolean", "map_config_indicator_battery", true) as Boolean
         if (showBattery) {
             findViewById<CardView>(R.id.card_battery_container).setVisibility(View.VISIBLE)
         } else {
             findViewById<CardView>(R.id.card_battery_container).setVisibility(View.GONE)
         }
 
-        val showTemperature = preferencesHelper.read("boolean", "map_config_indicator_temperature", false) as Boolean
+        val showTemperature = preferencesHelper.getPreference("boolean", "map_config_indicator_temperature", false) as Boolean
         if (showTemperature) {
             findViewById<CardView>(R.id.card_temperature_container).setVisibility(View.VISIBLE)
         } else {

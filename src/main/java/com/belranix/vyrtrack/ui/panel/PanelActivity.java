@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.adapters.PanelAdapter;
 import app.remote.api.ApiProvider;
-import app.helper.DeleteTokenCallback;
+import app.helper.TokenCallback;
 import app.helper.SessionPrefs;
 import app.core.main.ui.panel.PanelSearchListener;
 
@@ -111,7 +111,7 @@ public final class PanelActivity extends AppCompatActivity {
                             editor.remove("KEY_SAVED_TOKEN");
                             editor.apply();
                             ApiProvider.get().manageToken("delete", account, username, token)
-                                .enqueue(new DeleteTokenCallback());
+                                .enqueue(new TokenCallback());
                         }
                         /** Reseteando actividades */
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

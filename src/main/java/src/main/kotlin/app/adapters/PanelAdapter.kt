@@ -18,9 +18,9 @@ import com.belranix.vyrtrack.ui.panel.PanelActivity
 class PanelAdapter(items: List<FleetTrackingObject>, private val ctx: Context): RecyclerView.Adapter<PanelAdapter.PanelViewHolder>(), Filterable
 {
 	// ctx must be a PanelActivity, or constructing the adapter throws ClassCastException.
-	private val activity = ctx as PanelActivity
+	@JvmField val activity = ctx as PanelActivity
 
-	private val TAG = PanelAdapter::class.java.simpleName
+	@JvmField val TAG = PanelAdapter::class.java.simpleName
 
 	var items: List<FleetTrackingObject> = items
 	set(value)

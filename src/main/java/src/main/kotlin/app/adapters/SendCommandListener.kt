@@ -19,13 +19,13 @@ class SendCommandListener(val host: CommandAdapter, val commandId:String): View.
 					host.dialog.dismiss()
 					host.mapsActivity.apply {
 						Log.d("MapsActivity", "sendVehicleCommand: se envia el comando $commandId")
-						val token = preferencesHelper.getString("string", "KEY_CURRENT_VEHICLE_SELECTED_ID", "") as String
+						val token = preferencesHelper.getPreference("string", "KEY_CURRENT_VEHICLE_SELECTED_ID", "") as String
 						// An empty id means no vehicle is selected: both dialogs still close, but
 						// no command is sent.
 						if (token.isNotEmpty()){
-							Log.d("MapsActivity", "sendVehicleCommand: parametros ($saveAccount/$saveUser/$token/$commandId)")
+							Log.d("MapsActivity", "sendVehicleCommand: parametros ($account/$user/$token/$commandId)")
 							ApiProvider.get()
-									.sendVehicleCommand(saveAccount, saveUser, savePassword, token, commandId)
+									.sendVehicleCommand(account, user, password, token, commandId)
 									.enqueue(MapsCommandCallback(this))
 						}
 					}

@@ -14,12 +14,12 @@ import app.maps.MapsTrackingFragment
 import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.data.model.IdDescObject
 
-class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, private val dw: DrawerLayout, private val mFragment: MapsTrackingFragment)
+class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, @JvmField val drawerLayout: DrawerLayout, @JvmField val fragment: MapsTrackingFragment)
 	: RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder>(), Filterable
 {
-	private val TAG = VehicleListAdapter::class.java.simpleName
+	@JvmField val TAG = VehicleListAdapter::class.java.simpleName
 
-	var items:List<IdDescObject> = items
+	@JvmField var items:List<IdDescObject> = items
 
 	// Keeps the constructor list so every filter searches the full set, not the previous result.
 	private val allItems = items

@@ -1,7 +1,7 @@
 @file:JvmName("a")
 package k.a.a
 
-import k.a.ThreadContextElement
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 // Marker for a context that holds no thread context elements
