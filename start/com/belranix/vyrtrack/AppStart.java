@@ -17,9 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.remote.api.ApiProvider;
+import webservice.TrackingServer;
+
 /**
- * Starts the app as a phone does, in its host Robolectric: a device with the Google Maps app
- * installed opens the manifest's launcher activity, and what the screen shows is printed.
+ * Starts the app as a phone does, in its host Robolectric: the web-service stand-in runs with its
+ * default data, a device with the Google Maps app installed opens the manifest's launcher
+ * activity, and what the screen shows is printed.
  * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TrackingServer server = new TrackingServer(0, "stubs/data.json");
+        server.start();
+        ApiProvider.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
