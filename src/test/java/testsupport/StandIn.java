@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,12 @@ public final class StandIn {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belranix.appvectorgps.firebaseinitprovider");
         return server;
+    }
+
+    /** What a pull on the list does once the spinner is let go: the layout's refresh listener runs. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

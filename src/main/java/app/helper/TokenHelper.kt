@@ -1,7 +1,7 @@
 package app.helper
 
 import android.content.Context
-import android.text.format.DateFormat
+
 import androidx.core.os.ConfigurationCompat
 import app.remote.api.ApiProvider
 import java.text.ParseException
@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat
 class TokenHelper {
 
     /**
-     * A server date "yyyy/MM/dd HH:mm:ss" shown as day/month/year in the device's 12 or 24 hour
-     * clock. Text in any other form is returned as it is.
+     * A server date "yyyy/MM/dd HH:mm:ss" shown as day/month/year and time in the device's
+     * locale. Text in any other form is returned as it is.
      */
     fun formatDate(context: Context, date: String): String {
         val locale = ConfigurationCompat.getLocales(context.resources.configuration).get(0)
@@ -23,8 +23,7 @@ class TokenHelper {
         } catch (e: ParseException) {
             null
         } ?: return date
-        val pattern = if (DateFormat.is24HourFormat(context)) "dd/MM/yyyy HH:mm:ss" else "dd/MM/yyyy hh:mm:ss a"
-        return SimpleDateFormat(pattern, locale).format(parsed)
+        return SimpleDateFormat("dd/MM/yyyy HH:mm:ss", locale).format(parsed)
     }
 
     /**
