@@ -6,42 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 
 import com.belranix.appvectorgps.R;
 import com.belranix.vyrtrack.ui.login.LoginActivity;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.InstanceIdResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshListenerTest {
-    private TrackingServer server;
-    private final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseApp.clearInstancesForTest();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final SharedPreferences prefs = standIn.prefs;
 
     /** The instance-id result that Firebase's servers hand over. */
     private static InstanceIdResult result(String token) {
@@ -69,7 +53,7 @@ public class TokenRefreshListenerTest {
 
         new TokenRefreshListener<>(new TokenHelper(), activity.getApplicationContext()).onSuccess(result("token-9"));
 
-        StandIn.await(() -> server.tokens("demo", "luis").equals(Collections.singletonList("token-9")));
+        StandIn.await(() -> standIn.server.tokens("demo", "luis").equals(Collections.singletonList("token-9")));
         assertEquals("token-9", prefs.getString("KEY_SAVED_TOKEN", ""));
     }
 }

@@ -10,14 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
 
 import com.belranix.vyrtrack.ui.alerts.AlertActivity;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +28,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
-    private TrackingServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final SharedPreferences prefs = standIn.prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
+    public void setUp() {
         prefs.edit().putString("KEY_CURRENT_ACCOUNT", "demo").putString("KEY_CURRENT_USER", "ana").apply();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseApp.clearInstancesForTest();
     }
 
     private static FCMService service() {
@@ -78,11 +69,11 @@ public class FCMServiceTest {
         prefs.edit().putBoolean("KEY_CURRENT_LOGIN", true).apply();
 
         service().onNewToken("token-1");
-        StandIn.await(() -> server.tokens("demo", "ana").equals(Collections.singletonList("token-1")));
+        StandIn.await(() -> standIn.server.tokens("demo", "ana").equals(Collections.singletonList("token-1")));
         assertEquals("token-1", prefs.getString("KEY_SAVED_TOKEN", ""));
 
         service().onNewToken("token-2");
-        StandIn.await(() -> server.tokens("demo", "ana").equals(Arrays.asList("token-2")));
+        StandIn.await(() -> standIn.server.tokens("demo", "ana").equals(Arrays.asList("token-2")));
         assertEquals("token-2", prefs.getString("KEY_SAVED_TOKEN", ""));
     }
 
@@ -91,6 +82,6 @@ public class FCMServiceTest {
         service().onNewToken("token-1");
 
         assertFalse(prefs.contains("KEY_SAVED_TOKEN"));
-        assertTrue(server.tokens("demo", "ana").isEmpty());
+        assertTrue(standIn.server.tokens("demo", "ana").isEmpty());
     }
 }

@@ -7,41 +7,31 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belranix.appvectorgps.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.remote.api.ApiProvider;
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
-    private TrackingServer server;
-    private final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final SharedPreferences prefs = standIn.prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        prefs.edit().putBoolean("KEY_CURRENT_LOGIN", true).putString("KEY_CURRENT_ACCOUNT", "demo")
-                .putString("KEY_CURRENT_USER", "ana").putString("KEY_CURRENT_PASSWORD", "ana123").apply();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        standIn.logIn();
     }
 
     private static AlertActivity openWithEmptyText() {
@@ -56,10 +46,7 @@ public class AlertActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_list_alerts);
         StandIn.await(() -> list.getAdapter() != null);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = StandIn.row(list, 0);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Exceso de velocidad", ((TextView) first.findViewById(R.id.alert_subject)).getText().toString());
         assertEquals("Placa: ABC-123", ((TextView) first.findViewById(R.id.alert_message)).getText().toString());
@@ -83,7 +70,7 @@ public class AlertActivityTest {
 
     @Test
     public void missingBodyShowsTheEmptyTextAndSaysSo() {
-        ApiProvider.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/missing/");
+        ApiProvider.setBaseUrl("http://127.0.0.1:" + standIn.server.getPort() + "/missing/");
 
         openWithEmptyText();
 
@@ -92,7 +79,7 @@ public class AlertActivityTest {
 
     @Test
     public void failedRequestShowsTheEmptyText() {
-        server.stop();
+        standIn.server.stop();
 
         AlertActivity activity = openWithEmptyText();
 

@@ -13,14 +13,11 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import com.belranix.appvectorgps.R;
 import com.belranix.vyrtrack.ui.maps.MapsActivity;
-import com.google.firebase.FirebaseApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private TrackingServer server;
-    private final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseApp.clearInstancesForTest();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final SharedPreferences prefs = standIn.prefs;
 
     private static LoginActivity fillAndLogin(String account, String user, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,7 +90,7 @@ public class LoginActivityTest {
 
     @Test
     public void failedRequestHidesTheProgress() {
-        server.stop();
+        standIn.server.stop();
         LoginActivity activity = fillAndLogin("demo", "ana", "ana123");
 
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,15 +28,13 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.FirebaseApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,25 +46,16 @@ import app.maps.search.FleetListFragment;
 import app.maps.search.VehicleListFragment;
 import app.remote.api.ApiProvider;
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
-    private TrackingServer server;
-    private final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final SharedPreferences prefs = standIn.prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        prefs.edit().putBoolean("KEY_CURRENT_LOGIN", true).putString("KEY_CURRENT_ACCOUNT", "demo")
-                .putString("KEY_CURRENT_USER", "ana").putString("KEY_CURRENT_PASSWORD", "ana123").apply();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        FirebaseApp.clearInstancesForTest();
+    public void setUp() {
+        standIn.logIn();
     }
 
     /** The map screen after its first vehicle (or, in fleet view, fleet) has been drawn. */
@@ -92,13 +80,6 @@ public class MapsActivityTest {
             }
         }
         throw new AssertionError(type + " not found");
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static AlertDialog latestDialog() {
@@ -165,7 +146,7 @@ public class MapsActivityTest {
         ((SearchView) vehicles.getView().findViewById(R.id.searchVehicles)).setQuery("xyz", false);
         StandIn.await(() -> list.getAdapter().getItemCount() == 1);
 
-        tapRow(list, 0);
+        StandIn.row(list, 0).performClick();
         StandIn.await(() -> map(activity).getMarkers().size() == 3);
         assertTrue(map(activity).getMarkers().get(2).getTitle().startsWith("Unidad: XYZ-789"));
         assertEquals("V2", prefs.getString("KEY_CURRENT_VEHICLE_SELECTED_ID", ""));
@@ -186,7 +167,7 @@ public class MapsActivityTest {
         ((SearchView) fleets.getView().findViewById(R.id.searchFleets)).setQuery("repar", false);
         StandIn.await(() -> list.getAdapter().getItemCount() == 1);
 
-        tapRow(list, 0);
+        StandIn.row(list, 0).performClick();
 
         StandIn.await(() -> text(activity, R.id.textStatus).equals("2 Unidades"));
         assertEquals("Flota: Reparto", text(activity, R.id.textTimestamp));
@@ -254,8 +235,7 @@ public class MapsActivityTest {
 
         RecyclerView list = latestDialog().findViewById(R.id.recycler_view_historial);
         assertEquals(4, list.getAdapter().getItemCount());
-        tapRow(list, 0);
-        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.firstLine);
+        TextView first = StandIn.row(list, 0).findViewById(R.id.firstLine);
         assertEquals("[4] 15/12/2026 08:15:00 - En movimiento", first.getText().toString());
     }
 
@@ -267,9 +247,7 @@ public class MapsActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_menu_comandos);
         RecyclerView list = latestDialog().findViewById(R.id.recycler_view_commands);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 800, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_command_send).performClick();
+        StandIn.row(list, 0).findViewById(R.id.btn_command_send).performClick();
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 
         StandIn.await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
@@ -340,7 +318,7 @@ public class MapsActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_menu_desconectar);
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        StandIn.await(() -> server.tokens("demo", "ana").isEmpty());
+        StandIn.await(() -> standIn.server.tokens("demo", "ana").isEmpty());
         assertFalse(prefs.contains("KEY_CURRENT_LOGIN"));
         assertFalse(prefs.contains("KEY_CURRENT_PASSWORD"));
         assertFalse(prefs.contains("KEY_CURRENT_VEHICLE_SELECTED"));
@@ -375,7 +353,7 @@ public class MapsActivityTest {
 
     @Test
     public void failedListRequestShowsThePlaceholder() {
-        server.stop();
+        standIn.server.stop();
 
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         View placeholder = fragment(activity, VehicleListFragment.class).getView().findViewById(R.id.searchTextVehicles);

@@ -15,44 +15,33 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belranix.appvectorgps.R;
 import com.belranix.vyrtrack.ui.login.LoginActivity;
 import com.belranix.vyrtrack.ui.maps.MapsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.adapters.PanelAdapter;
 import app.remote.api.ApiProvider;
 import testsupport.StandIn;
-import webservice.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelActivityTest {
-    private TrackingServer server;
-    private final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final SharedPreferences prefs = standIn.prefs;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        prefs.edit().putBoolean("KEY_CURRENT_LOGIN", true).putString("KEY_CURRENT_ACCOUNT", "demo")
-                .putString("KEY_CURRENT_USER", "ana").putString("KEY_CURRENT_PASSWORD", "ana123").apply();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        standIn.logIn();
     }
 
     private static PanelActivity open(Intent intent) {
@@ -62,11 +51,7 @@ public class PanelActivityTest {
     }
 
     private static View row(PanelActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recycler_list_panel);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StandIn.row(activity.findViewById(R.id.recycler_list_panel), position);
     }
 
     private static String text(View view, int id) {
@@ -136,7 +121,7 @@ public class PanelActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        StandIn.await(() -> server.tokens("demo", "ana").isEmpty());
+        StandIn.await(() -> standIn.server.tokens("demo", "ana").isEmpty());
         assertFalse(prefs.contains("KEY_CURRENT_LOGIN"));
         assertFalse(prefs.contains("KEY_SAVED_TOKEN"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -157,7 +142,7 @@ public class PanelActivityTest {
         PanelActivity refused = Robolectric.buildActivity(PanelActivity.class).setup().get();
         StandIn.await(() -> refused.findViewById(R.id.textListPanel).getVisibility() == View.VISIBLE);
 
-        server.stop();
+        standIn.server.stop();
         PanelActivity failed = Robolectric.buildActivity(PanelActivity.class).setup().get();
         StandIn.await(() -> failed.findViewById(R.id.textListPanel).getVisibility() == View.VISIBLE);
         assertTrue(failed.recyclerViewAdapter == null);

@@ -10,7 +10,7 @@ public final class MarkerOptions {
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
-    private boolean flat;
+
     private float rotation;
     private float zIndex;
 
@@ -41,7 +41,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean value) {
-        flat = value;
         return this;
     }
 
@@ -79,9 +78,7 @@ public final class MarkerOptions {
         return anchorV;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
+
 
     public float getRotation() {
         return rotation;

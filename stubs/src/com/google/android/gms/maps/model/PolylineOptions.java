@@ -8,8 +8,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
+
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -17,24 +16,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float value) {
-        width = value;
         return this;
     }
 
     public PolylineOptions color(int value) {
-        color = value;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
