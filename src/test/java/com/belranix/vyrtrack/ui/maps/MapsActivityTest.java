@@ -100,6 +100,7 @@ public class MapsActivityTest {
         int none = activity.getResources().getIdentifier("marker_none_32x32", "drawable", activity.getPackageName());
         int northEast = activity.getResources().getIdentifier("marker_2_32x32", "drawable", activity.getPackageName());
         int east = activity.getResources().getIdentifier("marker_4_32x32", "drawable", activity.getPackageName());
+        assertTrue(none != 0 && northEast != 0 && east != 0);
         assertEquals(none, markers.get(0).options.getIcon().resourceId);
         assertEquals(northEast, markers.get(1).options.getIcon().resourceId);
         assertEquals(east, markers.get(2).options.getIcon().resourceId);
