@@ -8,6 +8,7 @@ import android.view.View;
 import com.belranix.appvectorgps.R;
 import com.belranix.vyrtrack.data.model.FleetTrackingObject;
 import com.belranix.vyrtrack.ui.maps.MapsActivity;
+import com.google.gson.Gson;
 
 public final class FleetClickListener implements View.OnClickListener {
 
@@ -27,7 +28,7 @@ public final class FleetClickListener implements View.OnClickListener {
     Log.d("PanelActivity", "openMapsActivity: " + item);
     Intent intent = new Intent(activity, MapsActivity.class);
     // The selected device is handed to the map screen as a small JSON string
-    intent.putExtra("item", "{\"id\": \"" + item.getDeviceId() + "\", \"desc\": \"" + item.getDeviceDesc() + "\"}");
+    intent.putExtra("item", "{\"id\": " + new Gson().toJson(item.getDeviceId()) + ", \"desc\": " + new Gson().toJson(item.getDeviceDesc()) + "}");
     activity.startActivity(intent);
     // Must run right after startActivity so the slide animation applies to this launch.
     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

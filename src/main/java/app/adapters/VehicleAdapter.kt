@@ -40,7 +40,7 @@ class VehicleAdapter(
 
             // An empty query restores the full list. Otherwise matching is a case-insensitive
             // substring test, so "abc" matches "XABCY".
-            filteredItems = if (p0.toString().isEmpty()) {
+            val filteredItems = if (p0.toString().isEmpty()) {
                 allItems
             } else {
                 val resultList = mutableListOf<IdDescObject>()

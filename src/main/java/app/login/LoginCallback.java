@@ -51,6 +51,8 @@ public final class LoginCallback implements Callback<AccountLoginResponse> {
             Log.e(activity.tag, "login: " + t.getMessage());
             dialog.dismiss(); // Si llega a un error, ocultar el progreso
         }
+        // Se habilita el boton para reintentar
+        activity._$_findCachedViewById(R.id.login_btn_login).setEnabled(true);
     }
 
     @Override

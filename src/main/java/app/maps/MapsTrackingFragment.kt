@@ -299,7 +299,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                                         // north, north-east and so on. Example: heading 100 falls
                                         // in 68..113 and gives marker_4; heading 340 gives
                                         // marker_0.
-                                        p.heading in 337.0..360.0 || p.heading >= 1 && p.heading < 23 -> "marker_0_32x32"
+                                        p.heading in 337.0..360.0 || p.heading >= 0 && p.heading < 23 -> "marker_0_32x32"
                                         p.heading >= 23 && p.heading < 68 -> "marker_2_32x32"
                                         p.heading >= 68 && p.heading < 113 -> "marker_4_32x32"
                                         p.heading >= 113 && p.heading < 158 -> "marker_6_32x32"
@@ -908,8 +908,14 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                             }
                         }
 
-                        // An empty unit list leaves the west edge NaN, so this throws
-                        // IllegalStateException before any bounds are built.
+                        // An empty unit list leaves the west edge NaN: with no bounds to fit,
+                        // the camera stays and only the texts and the next refresh are set.
+                        if (itemawestLongitude.isNaN()) {
+                            mapsActivity.findViewById<TextView?>(R.id.textTimestamp)?.text = "Flota: ${item.desc}"
+                            mapsActivity.findViewById<TextView?>(R.id.textStatus)?.text = "${posiciones.size} Unidades"
+                            mapsActivity.stopAsyncTasks()
+                            return@run
+                        }
                         check(!itemawestLongitude.isNaN()) { "no included points" }
                         val itemSouthwest = LatLng(itemLowerLatitude, itemawestLongitude)
                         val itemNortheast = LatLng(itemUpperLatitude, itemaeastLongitude)

@@ -14,7 +14,7 @@ import com.belranix.vyrtrack.ui.maps.MapsActivity
 /**
  * Shown only from MapsActivity: the cast below throws ClassCastException under any other host.
  */
-class CommandsDialog (private val items: List<NameDescriptionObject>) : AppCompatDialogFragment() {
+class CommandsDialog (private val items: List<NameDescriptionObject> = emptyList()) : AppCompatDialogFragment() {
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var adapter : CommandAdapter

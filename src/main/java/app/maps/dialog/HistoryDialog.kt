@@ -13,7 +13,7 @@ import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.data.model.VehicleTrackingObject
 import com.belranix.vyrtrack.ui.maps.MapsActivity
 
-class HistoryDialog (private val items: List<VehicleTrackingObject>) : AppCompatDialogFragment() {
+class HistoryDialog (private val items: List<VehicleTrackingObject> = emptyList()) : AppCompatDialogFragment() {
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var adapter : HistoryAdapter

@@ -14,7 +14,7 @@ import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.ui.maps.MapsActivity
 import unnamed.MapLayerClickListener
 
-class OptionsDialog (@JvmField val mapFragment: MapsTrackingFragment) : AppCompatDialogFragment() {
+class OptionsDialog (@JvmField var mapFragment: MapsTrackingFragment? = null) : AppCompatDialogFragment() {
 
     private lateinit var mapsActivity: MapsActivity
     private lateinit var preferences: SessionPrefs
@@ -39,6 +39,8 @@ class OptionsDialog (@JvmField val mapFragment: MapsTrackingFragment) : AppCompa
         super.onCreateDialog(savedInstanceState)
 
         mapsActivity = activity as MapsActivity
+        // Re-created by the system with no arguments, the dialog works on the host's map.
+        mapFragment = mapFragment ?: mapsActivity.mapsFragment
         preferences = SessionPrefs(mapsActivity)
 
         val layoutInflater: LayoutInflater = mapsActivity.layoutInflater

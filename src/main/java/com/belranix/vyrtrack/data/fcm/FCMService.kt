@@ -36,9 +36,8 @@ class FCMService : FirebaseMessagingService() {
             Log.d(TAG, "Message Notification Tag: ${it.tag}")
             Log.d(TAG, "Message Notification Ticker: ${it.ticker}")
 
-            // Title, body and ticker must all be present; if any is null, this line throws instead
-            // of posting.
-            sendNotification(it.title!!, it.body!!, it.ticker!!)
+            // Title, body or ticker may be missing: the notification is posted without them.
+            sendNotification(it.title, it.body, it.ticker)
         }
     }
 
@@ -79,7 +78,7 @@ class FCMService : FirebaseMessagingService() {
         }
     }
 
-    private fun sendNotification(title: String, body: String, ticker: String) {
+    private fun sendNotification(title: String?, body: String?, ticker: String?) {
         val intent = Intent(this, AlertActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 with FLAG_ONE_SHOT lets the intent fire only once.

@@ -221,7 +221,8 @@ class MapsActivity : AppCompatActivity() {
     }
 
     /**
-     * Si el seguimiento está activo, reinicia el intervalo de refresco del vehículo.
+     * Si el seguimiento está activo, reinicia el intervalo de refresco del vehículo o de la flota,
+     * según la vista guardada; vuelve a pedir las opciones si onPause canceló la consulta.
      */
     public override fun onResume() {
         Log.d(
@@ -234,7 +235,11 @@ class MapsActivity : AppCompatActivity() {
                 "MapsActivity",
                 "onResume: Iniciando intervalos de refresco ya que estaban activos al momento de salir de primer plano",
             )
-            startVehicleInterval()
+            if (preferencesHelper.getCurrentTrackingView() == "fleet") startFleetInterval() else startVehicleInterval()
+        }
+        if (appOptionsCall?.isCanceled == true) {
+            appOptionsCall = appOptionsCall?.clone()
+            appOptionsCall?.enqueue(ConfigCallback(this))
         }
     }
 
@@ -400,7 +405,7 @@ class MapsActivity : AppCompatActivity() {
                 val password = preferencesHelper.getCurrentPassword()
                 val browserIntent = Intent("android.intent.action.VIEW")
                 val urlWeb = getString(R.string.app_webpage)
-                val theURL = "${urlWeb}track/Track?account=$account&user=$user&password=$password"
+                val theURL = "${urlWeb}track/Track?account=${Uri.encode(account)}&user=${Uri.encode(user)}&password=${Uri.encode(password)}"
                 Log.d("MapsActivity", "onOptionsItemSelected: urlFinal - ${urlWeb}track/Track?account=$account&user=$user&password=***")
                 browserIntent.data = Uri.parse(theURL)
                 startActivity(browserIntent)

@@ -291,16 +291,20 @@ public final class PanelActivity extends AppCompatActivity {
                             TextView textListPanel = findViewById(R.id.textListPanel);
                             textListPanel.setVisibility(View.VISIBLE);
                         }
-                        // The refresh indicator is stopped for both status branches, but only when
-                        // a body arrived.
-                        SwipeRefreshLayout swipeRefreshPanel = findViewById(R.id.swipeRefreshPanel);
-                        swipeRefreshPanel.setRefreshing(false);
+                    } else {
+                        // No body (an HTTP error status): the error text is shown as well.
+                        TextView textListPanel = findViewById(R.id.textListPanel);
+                        textListPanel.setVisibility(View.VISIBLE);
                     }
+                    // The refresh indicator is stopped on every response.
+                    SwipeRefreshLayout swipeRefreshPanel = findViewById(R.id.swipeRefreshPanel);
+                    swipeRefreshPanel.setRefreshing(false);
                 }
 
                 @Override
                 public void onFailure(Call<GetFleetTrackingData> call, Throwable t) {
                     // Cancellation from onPause ends up here too. Both paths show the error text.
+                    // Only a failed call stops the refresh indicator: onResume loads a cancelled one again.
                     if (call.isCanceled()) {
 
                         Log.e("PanelActivity", "loadPanelItems: request was cancelled");
@@ -309,6 +313,8 @@ public final class PanelActivity extends AppCompatActivity {
                             "PanelActivity",
                             "loadPanelItems: error al obtener datos - " + t.getMessage()
                         );
+                        SwipeRefreshLayout swipeRefreshPanel = findViewById(R.id.swipeRefreshPanel);
+                        swipeRefreshPanel.setRefreshing(false);
                     }
                     TextView textListPanel = findViewById(R.id.textListPanel);
                     textListPanel.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ class PanelAdapter(items: List<FleetTrackingObject>, private val ctx: Context): 
 		{
 			Log.d(TAG, "performFiltering: busqueda $charSequence")
 			// An empty query gives back every item.
-			listFiltered = if (charSequence.toString().isEmpty())
+			val listFiltered = if (charSequence.toString().isEmpty())
 				allItems
 			else
 			{

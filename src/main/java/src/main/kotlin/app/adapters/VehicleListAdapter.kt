@@ -61,7 +61,7 @@ class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, @J
 		{
 			Log.d(TAG, "performFiltering: busqueda $charSequence")
 			// An empty query gives back the full list.
-			listFiltered = if (charSequence.toString().isEmpty())
+			val listFiltered = if (charSequence.toString().isEmpty())
 				allItems
 			else{
 				val filtered = mutableListOf<IdDescObject>()

@@ -65,6 +65,19 @@ public class FCMServiceTest {
     }
 
     @Test
+    public void pushMessageWithOnlyABodyIsStillPosted() {
+        Map<String, String> data = new HashMap<>();
+        data.put("gcm.n.e", "1");
+        data.put("gcm.n.body", "ABC-123 sin senal");
+
+        service().onMessageReceived(new RemoteMessage.Builder("server@fcm").setData(data).build());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("ABC-123 sin senal",
+                shadowOf(manager).getNotification(null, 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void newTokenIsSavedThenUpdatedWhileLoggedIn() {
         prefs.edit().putBoolean("KEY_CURRENT_LOGIN", true).apply();
 

@@ -89,12 +89,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void failedRequestHidesTheProgress() {
+    public void failedRequestHidesTheProgressAndEnablesTheButton() {
         standIn.server.stop();
         LoginActivity activity = fillAndLogin("demo", "ana", "ana123");
 
         Dialog progress = ShadowDialog.getLatestDialog();
         StandIn.await(() -> !progress.isShowing());
+        assertTrue(activity.findViewById(R.id.login_btn_login).isEnabled());
         assertFalse(prefs.getBoolean("KEY_CURRENT_LOGIN", false));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +160,8 @@ public class MapsActivityTest {
         StandIn.pullToRefresh(swipe);
         StandIn.await(() -> !swipe.isRefreshing());
         assertNotSame(before, vehicles.vehicleAdapter);
+        // The reloaded list keeps the typed query.
+        StandIn.await(() -> vehicles.vehicleAdapter.getItemCount() == 1);
     }
 
     @Test
@@ -164,7 +169,7 @@ public class MapsActivityTest {
         MapsActivity activity = open(5);
         FleetListFragment fleets = fragment(activity, FleetListFragment.class);
         RecyclerView list = fleets.getView().findViewById(R.id.listFleets);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         ((SearchView) fleets.getView().findViewById(R.id.searchFleets)).setQuery("repar", false);
         StandIn.await(() -> list.getAdapter().getItemCount() == 1);
 
@@ -179,6 +184,10 @@ public class MapsActivityTest {
         assertEquals((-12.046 - 12.101) / 2, center.latitude, 1e-9);
         assertEquals((-77.04 - 77.035) / 2, center.longitude, 1e-9);
         assertFalse(activity.getOptionsMenu().findItem(R.id.action_menu_historial).isVisible());
+
+        StandIn.pullToRefresh(fleets.getView().findViewById(R.id.swipeRefreshFleets));
+        StandIn.await(() -> !((SwipeRefreshLayout) fleets.getView().findViewById(R.id.swipeRefreshFleets)).isRefreshing());
+        StandIn.await(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -207,14 +216,31 @@ public class MapsActivityTest {
         prefs.edit().putString("KEY_CURRENT_TRACKING_VIEW", "fleet")
                 .putString("KEY_CURRENT_FLEET_SELECTED_ID", "F1")
                 .putString("KEY_CURRENT_FLEET_SELECTED", "{\"id\":\"F1\",\"desc\":\"Reparto\",\"number\":\"\"}").apply();
-        MapsActivity activity = open(4);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
+        StandIn.await(() -> map(activity) != null && map(activity).getMarkers().size() == 4);
         prefs.edit().putString("KEY_CURRENT_FLEET_SELECTED", "{\"id\":\"F2\",\"desc\":\"Gerencia\",\"number\":\"\"}").apply();
+        // Back in the foreground, the fleet keeps its own refresh.
+        controller.pause().resume();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Flota: Reparto", text(activity, R.id.textTimestamp));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         StandIn.await(() -> text(activity, R.id.textTimestamp).equals("Flota: Gerencia"));
         assertEquals(2, map(activity).getMarkers().size());
+    }
+
+    @Test
+    public void emptyFleetShowsNoUnits() {
+        prefs.edit().putString("KEY_CURRENT_TRACKING_VIEW", "fleet")
+                .putString("KEY_CURRENT_FLEET_SELECTED_ID", "F3")
+                .putString("KEY_CURRENT_FLEET_SELECTED", "{\"id\":\"F3\",\"desc\":\"Sin unidades\",\"number\":\"\"}").apply();
+
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+
+        StandIn.await(() -> text(activity, R.id.textStatus).equals("0 Unidades"));
+        assertEquals("Flota: Sin unidades", text(activity, R.id.textTimestamp));
+        assertTrue(map(activity).getMarkers().isEmpty());
     }
 
     @Test
@@ -285,6 +311,31 @@ public class MapsActivityTest {
     }
 
     @Test
+    public void shownDialogsComeBackAfterTheProcessIsKilled() {
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
+        StandIn.await(() -> activity.getOptionsMenu().findItem(R.id.action_menu_comandos).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_menu_historial);
+        shadowOf(activity).clickMenuItem(R.id.action_menu_comandos);
+        shadowOf(activity).clickMenuItem(R.id.action_menu_opciones);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        // Offline on return, so no reload redraws the map under the restored dialogs.
+        standIn.server.stop();
+
+        MapsActivity restored = Robolectric.buildActivity(MapsActivity.class).setup(state).get();
+
+        for (String tag : new String[]{"HistoryDialog", "CommandsDialog", "OptionsDialog"}) {
+            assertTrue(((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+        }
+        // The re-created options dialog works on the restored map.
+        ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("OptionsDialog"))
+                .getDialog().findViewById(R.id.mapTypeTerrain).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map(restored).getMapType());
+    }
+
+    @Test
     public void markerInfoWindowShowsTitleAndSnippet() {
         MapsActivity activity = open(5);
         Marker car = map(activity).getMarkers().get(4);
@@ -302,6 +353,9 @@ public class MapsActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_menu_web);
         assertEquals("https://gps.example.com/track/Track?account=demo&user=ana&password=ana123",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        prefs.edit().putString("KEY_CURRENT_PASSWORD", "a&b#1").apply();
+        shadowOf(activity).clickMenuItem(R.id.action_menu_web);
+        assertEquals("a&b#1", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("password"));
         shadowOf(activity).clickMenuItem(R.id.action_menu_alertas);
         assertEquals(AlertActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.action_menu_panel);

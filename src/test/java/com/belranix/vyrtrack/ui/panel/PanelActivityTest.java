@@ -137,14 +137,20 @@ public class PanelActivityTest {
     }
 
     @Test
-    public void refusedOrFailedRequestShowsTheErrorText() {
+    public void refusedMissingOrFailedRequestShowsTheErrorTextAndStopsTheSpinner() {
         prefs.edit().putString("KEY_CURRENT_PASSWORD", "wrong").apply();
         PanelActivity refused = Robolectric.buildActivity(PanelActivity.class).setup().get();
         StandIn.await(() -> refused.findViewById(R.id.textListPanel).getVisibility() == View.VISIBLE);
+
+        ApiProvider.setBaseUrl("http://127.0.0.1:" + standIn.server.getPort() + "/missing/");
+        PanelActivity missing = Robolectric.buildActivity(PanelActivity.class).setup().get();
+        StandIn.await(() -> !((SwipeRefreshLayout) missing.findViewById(R.id.swipeRefreshPanel)).isRefreshing());
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.textListPanel).getVisibility());
 
         standIn.server.stop();
         PanelActivity failed = Robolectric.buildActivity(PanelActivity.class).setup().get();
         StandIn.await(() -> failed.findViewById(R.id.textListPanel).getVisibility() == View.VISIBLE);
         assertTrue(failed.recyclerViewAdapter == null);
+        assertFalse(((SwipeRefreshLayout) failed.findViewById(R.id.swipeRefreshPanel)).isRefreshing());
     }
 }
