@@ -12,7 +12,6 @@ import app.maps.MapsTrackingFragment
 import com.google.android.gms.maps.GoogleMap
 import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.ui.maps.MapsActivity
-import unnamed.MapLayerClickListener
 
 class OptionsDialog (@JvmField var mapFragment: MapsTrackingFragment? = null) : AppCompatDialogFragment() {
 

@@ -1,4 +1,4 @@
-package unnamed;
+package app.maps.dialog;
 
 import android.util.Log;
 import android.view.View;
@@ -7,7 +7,6 @@ import android.widget.RadioButton;
 
 import app.helper.SessionPrefs;
 import app.maps.MapsTrackingFragment;
-import app.maps.dialog.OptionsDialog;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
