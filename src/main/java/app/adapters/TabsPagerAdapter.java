@@ -21,7 +21,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
     public final Fragment[] fragments;
 
     public TabsPagerAdapter(@NonNull FragmentManager fm, @NonNull Context ctx) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // titles and fragments are parallel arrays: titles[i] names fragments[i]. The count comes
         // from fragments, so a shorter titles array makes getPageTitle() throw.

@@ -16,16 +16,16 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves six controls of the options dialog. The id selects the action, and
- * viewBinding must be an OptionsDialog for every id or the cast fails.
+ * every id acts on the dialog that it was given.
  */
 public final class MapLayerClickListener implements View.OnClickListener {
     public final int id;
-    public final java.lang.Object viewBinding;
+    public final OptionsDialog dialog;
 
-    public MapLayerClickListener(int id, java.lang.Object viewBinding) {
+    public MapLayerClickListener(int id, OptionsDialog dialog) {
 
         this.id = id;
-        this.viewBinding = viewBinding;
+        this.dialog = dialog;
     }
 
     /**
@@ -44,9 +44,8 @@ public final class MapLayerClickListener implements View.OnClickListener {
                                 throw null;
                             }
                             {
-                                final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                                final MapsTrackingFragment fragment = viewBinding.mapFragment;
-                                CompoundButton chkMapsLayerMarkers = viewBinding.markersSwitch;
+                                final MapsTrackingFragment fragment = dialog.mapFragment;
+                                CompoundButton chkMapsLayerMarkers = dialog.markersSwitch;
                                 // If the checkbox is unbound, its field name goes to Intrinsics and
                                 // the click ends in an exception. No marker is touched.
                                 if (chkMapsLayerMarkers == null) {
@@ -66,10 +65,10 @@ public final class MapLayerClickListener implements View.OnClickListener {
                                     }
                                     i++;
                                 }
-                                SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
+                                SessionPrefs prefs = OptionsDialog.getPreferences(dialog);
                                 // Prefs are written only after the markers are updated. The saved
                                 // value is read from the checkbox again.
-                                CompoundButton checkBox = ((OptionsDialog) this.viewBinding).markersSwitch;
+                                CompoundButton checkBox = dialog.markersSwitch;
                                 if (checkBox != null) {
                                     prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_MARKERS", checkBox.isChecked());
                                     return;
@@ -80,22 +79,21 @@ public final class MapLayerClickListener implements View.OnClickListener {
                             }
                         }
                         {
-                            final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                            final MapsTrackingFragment layerTravel = viewBinding.mapFragment;
-                            CompoundButton chkMapsLayerTravel = viewBinding.travelSwitch;
+                            final MapsTrackingFragment fragment = dialog.mapFragment;
+                            CompoundButton chkMapsLayerTravel = dialog.travelSwitch;
                             if (chkMapsLayerTravel == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTravel");
                                 throw null;
                             }
                             final boolean isChecked = chkMapsLayerTravel.isChecked();
-                            Polyline travelLayer = layerTravel.travelLayer;
+                            Polyline travelLayer = fragment.travelLayer;
                             // A travel layer that does not exist yet is skipped, but the checkbox
                             // state is still saved.
                             if (travelLayer != null) {
                                 travelLayer.setVisible(isChecked);
                             }
-                            SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
-                            CompoundButton checkBox = ((OptionsDialog) this.viewBinding).travelSwitch;
+                            SessionPrefs prefs = OptionsDialog.getPreferences(dialog);
+                            CompoundButton checkBox = dialog.travelSwitch;
                             if (checkBox != null) {
                                 prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_TRAVEL", checkBox.isChecked());
                                 return;
@@ -106,22 +104,21 @@ public final class MapLayerClickListener implements View.OnClickListener {
                         }
                     }
                     {
-                        final OptionsDialog viewBinding = ((OptionsDialog) (this.viewBinding));
-                        final MapsTrackingFragment fragment = viewBinding.mapFragment;
-                        CompoundButton chkMapsLayerTraffic = viewBinding.trafficSwitch;
+                        final MapsTrackingFragment fragment = dialog.mapFragment;
+                        CompoundButton chkMapsLayerTraffic = dialog.trafficSwitch;
                         if (chkMapsLayerTraffic == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("chkMapsLayerTraffic");
                             throw null;
                         }
                         final boolean isChecked = chkMapsLayerTraffic.isChecked();
-                        GoogleMap trafficLayer = fragment.gMap;
+                        GoogleMap map = fragment.gMap;
                         // With no map, traffic is not changed on screen, but the checkbox state is
                         // still saved.
-                        if (trafficLayer != null) {
-                            trafficLayer.setTrafficEnabled(isChecked);
+                        if (map != null) {
+                            map.setTrafficEnabled(isChecked);
                         }
-                        SessionPrefs prefs = OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding));
-                        CompoundButton checkBox = ((OptionsDialog) this.viewBinding).trafficSwitch;
+                        SessionPrefs prefs = OptionsDialog.getPreferences(dialog);
+                        CompoundButton checkBox = dialog.trafficSwitch;
                         if (checkBox != null) {
                             prefs.putPreference("boolean", "KEY_CURRENT_MAP_LAYER_TRAFFIC", checkBox.isChecked());
                             return;
@@ -134,14 +131,14 @@ public final class MapLayerClickListener implements View.OnClickListener {
                 {
                     // The satellite and street buttons are unchecked before style 3 is applied and
                     // saved. Both must be bound, or the click throws before the style changes.
-                    RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).satelliteRadio;
+                    RadioButton rbtnMapsSatellite = dialog.satelliteRadio;
                     if (rbtnMapsSatellite != null) {
                         rbtnMapsSatellite.setChecked(false);
-                        RadioButton rbtnMapsStreet = ((OptionsDialog) this.viewBinding).streetRadio;
+                        RadioButton rbtnMapsStreet = dialog.streetRadio;
                         if (rbtnMapsStreet != null) {
                             rbtnMapsStreet.setChecked(false);
-                            ((OptionsDialog) this.viewBinding).mapFragment.setMapType(3);
-                            OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 3);
+                            dialog.mapFragment.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                            OptionsDialog.getPreferences(dialog).putPreference("int", "KEY_CURRENT_MAP_STYLE", GoogleMap.MAP_TYPE_TERRAIN);
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsStreet");
@@ -155,14 +152,14 @@ public final class MapLayerClickListener implements View.OnClickListener {
             {
                 // Style 4 follows the same order: street and terrain are unchecked, then the style
                 // is applied and saved.
-                RadioButton rbtnMapsStreet = ((OptionsDialog) (this.viewBinding)).streetRadio;
+                RadioButton rbtnMapsStreet = dialog.streetRadio;
                 if (rbtnMapsStreet != null) {
                     rbtnMapsStreet.setChecked(false);
-                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).terrainRadio;
+                    RadioButton rbtnMapsTerrain = dialog.terrainRadio;
                     if (rbtnMapsTerrain != null) {
                         rbtnMapsTerrain.setChecked(false);
-                        ((OptionsDialog) this.viewBinding).mapFragment.setMapType(4);
-                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 4);
+                        dialog.mapFragment.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                        OptionsDialog.getPreferences(dialog).putPreference("int", "KEY_CURRENT_MAP_STYLE", GoogleMap.MAP_TYPE_HYBRID);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsTerrain");
@@ -176,14 +173,14 @@ public final class MapLayerClickListener implements View.OnClickListener {
             {
                 // Style 1 unchecks satellite and terrain. The fragment gets the style before it is
                 // stored under KEY_CURRENT_MAP_STYLE.
-                RadioButton rbtnMapsSatellite = ((OptionsDialog) (this.viewBinding)).satelliteRadio;
+                RadioButton rbtnMapsSatellite = dialog.satelliteRadio;
                 if (rbtnMapsSatellite != null) {
                     rbtnMapsSatellite.setChecked(false);
-                    RadioButton rbtnMapsTerrain = ((OptionsDialog) this.viewBinding).terrainRadio;
+                    RadioButton rbtnMapsTerrain = dialog.terrainRadio;
                     if (rbtnMapsTerrain != null) {
                         rbtnMapsTerrain.setChecked(false);
-                        ((OptionsDialog) this.viewBinding).mapFragment.setMapType(1);
-                        OptionsDialog.getPreferences(((OptionsDialog) this.viewBinding)).putPreference("int", "KEY_CURRENT_MAP_STYLE", 1);
+                        dialog.mapFragment.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        OptionsDialog.getPreferences(dialog).putPreference("int", "KEY_CURRENT_MAP_STYLE", GoogleMap.MAP_TYPE_NORMAL);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("rbtnMapsTerrain");

@@ -12,13 +12,10 @@ import com.belranix.appvectorgps.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public final Context context;
 
     public InfoWindowAdapter(Context ctx) {
-        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.context = ctx;
     }
 
@@ -38,7 +35,6 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         title = marker.getTitle();
         int visibility;
         if (title != null) {
-            Intrinsics.checkNotNullExpressionValue(textView, "title");
             textView.setText(title);
         }
 
@@ -47,16 +43,14 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         snippet = marker.getSnippet();
         if (snippet != null) {
             info.setTextColor(Color.GRAY);
-            Intrinsics.checkNotNullExpressionValue(info, "snippet");
 
             info.setText(snippet);
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            Intrinsics.checkNotNullExpressionValue(info, "snippet");
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         info.setVisibility(visibility);
-        return title == null && snippet == null ? (View) null : view;
+        return title == null && snippet == null ? null : view;
     }
 }
