@@ -7,11 +7,11 @@ import androidx.core.view.GravityCompat;
 
 public final class ItemClickListener implements View.OnClickListener {
 
-  public final VehicleListAdapter adapter;
+  public final FleetListAdapter adapter;
   public final int position;
 
-  public ItemClickListener(VehicleListAdapter vehicleListAdapter, int position) {
-    adapter = vehicleListAdapter;
+  public ItemClickListener(FleetListAdapter fleetListAdapter, int position) {
+    adapter = fleetListAdapter;
     this.position = position;
   }
 

@@ -19,13 +19,13 @@ class SendCommandListener(val host: CommandAdapter, val commandId:String): View.
 					host.dialog.dismiss()
 					host.mapsActivity.apply {
 						Log.d("MapsActivity", "sendVehicleCommand: se envia el comando $commandId")
-						val token = preferencesHelper.getPreference("string", "KEY_CURRENT_VEHICLE_SELECTED_ID", "") as String
+						val vehicleId = preferencesHelper.getPreference("string", "KEY_CURRENT_VEHICLE_SELECTED_ID", "") as String
 						// An empty id means no vehicle is selected: both dialogs still close, but
 						// no command is sent.
-						if (token.isNotEmpty()){
-							Log.d("MapsActivity", "sendVehicleCommand: parametros ($account/$user/$token/$commandId)")
+						if (vehicleId.isNotEmpty()){
+							Log.d("MapsActivity", "sendVehicleCommand: parametros ($account/$user/$vehicleId/$commandId)")
 							ApiProvider.get()
-									.sendVehicleCommand(account, user, password, token, commandId)
+									.sendVehicleCommand(account, user, password, vehicleId, commandId)
 									.enqueue(MapsCommandCallback(this))
 						}
 					}

@@ -697,7 +697,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                 } else {
                     Log.e(tag, "loadFleetData: error al obtener datos - ${t.message}")
                     setProgressVisible(false)
-                    mapsActivity.stopAsyncTasks()
+                    mapsActivity.onFleetDataLoaded()
                 }
             }
 
@@ -913,7 +913,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                         if (itemawestLongitude.isNaN()) {
                             mapsActivity.findViewById<TextView?>(R.id.textTimestamp)?.text = "Flota: ${item.desc}"
                             mapsActivity.findViewById<TextView?>(R.id.textStatus)?.text = "${posiciones.size} Unidades"
-                            mapsActivity.stopAsyncTasks()
+                            mapsActivity.onFleetDataLoaded()
                             return@run
                         }
                         check(!itemawestLongitude.isNaN()) { "no included points" }
@@ -941,7 +941,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
 
                         // On success this call comes after the camera update. On a non-OK status
                         // it is not made here.
-                        mapsActivity.stopAsyncTasks()
+                        mapsActivity.onFleetDataLoaded()
                     } else {
                         Log.e(tag, "error al obtener datos de flota")
                         mapsActivity.findViewById<TextView?>(R.id.textTimestamp)

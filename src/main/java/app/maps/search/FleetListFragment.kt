@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.adapters.VehicleListAdapter
+import app.adapters.FleetListAdapter
 import app.maps.MapsTrackingFragment
 import app.helper.SessionPrefs
 import app.remote.api.ApiProvider
@@ -38,7 +38,7 @@ class FleetListFragment : Fragment() {
     private lateinit var mapsFragment: MapsTrackingFragment
     private lateinit var searchTextFleets: AppCompatTextView
     private lateinit var listFleets: RecyclerView
-    lateinit var vehicleAdapter: VehicleListAdapter
+    lateinit var fleetAdapter: FleetListAdapter
     private lateinit var swipeRefreshFleets: SwipeRefreshLayout
     private lateinit var searchFleets: SearchView
     /**
@@ -93,9 +93,9 @@ class FleetListFragment : Fragment() {
         Log.d(TAG, "loadListVehicles: Recuperando Lista de Flotas")
         swipeRefreshFleets.isRefreshing = true
         val account : String = preferences.getCurrentAccount()
-        val token : String = preferences.getCurrentUser()
+        val user : String = preferences.getCurrentUser()
 
-        callFleetList = ApiProvider.get().getFleetList(account, token)
+        callFleetList = ApiProvider.get().getFleetList(account, user)
         callFleetList.enqueue(object : Callback<GetFleetListResponse>{
             override fun onResponse(call: Call<GetFleetListResponse>, response: Response<GetFleetListResponse>) {
                 Log.d(TAG, response.body().toString())
@@ -106,14 +106,14 @@ class FleetListFragment : Fragment() {
                     if(getFleetListResponse.status!!.equals("OK")){
                         searchTextFleets.visibility = View.GONE
                         listFleets.visibility = View.VISIBLE
-                        vehicleAdapter = VehicleListAdapter(getFleetListResponse.items, mapsActivity, dw, mapsFragment)
+                        fleetAdapter = FleetListAdapter(getFleetListResponse.items, mapsActivity, dw, mapsFragment)
                         listFleets.layoutManager = LinearLayoutManager(mapsActivity)
-                        listFleets.adapter = vehicleAdapter
+                        listFleets.adapter = fleetAdapter
                         // Trimmed, so a query of only spaces counts as empty and skips the filter.
                         val searchText = searchFleets.query.toString().trim()
                         Log.d(TAG, "loadListVehicles: searchText - $searchText")
                         if(searchText.isNotEmpty()){
-                            vehicleAdapter.VehicleListFilter().filter(searchText)
+                            fleetAdapter.FleetListFilter().filter(searchText)
                         }
 
                         if(getFleetListResponse.items.isNotEmpty()){

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.adapters.VehicleListAdapter;
+import app.adapters.FleetListAdapter;
 
 public final class RecyclerSearchListener implements SearchView.OnQueryTextListener {
     public final FleetListFragment owner;
@@ -12,8 +12,8 @@ public final class RecyclerSearchListener implements SearchView.OnQueryTextListe
     @Override
     public boolean onQueryTextChange(String newText) {
         Log.i(owner.TAG, "Llego al onQueryTextChange - " + newText);
-        if (owner.vehicleAdapter != null) {
-            owner.vehicleAdapter.new VehicleListFilter().filter(newText);
+        if (owner.fleetAdapter != null) {
+            owner.fleetAdapter.new FleetListFilter().filter(newText);
         }
         return true;
     }
@@ -21,8 +21,8 @@ public final class RecyclerSearchListener implements SearchView.OnQueryTextListe
     @Override
     public boolean onQueryTextSubmit(String query) {
         Log.i(owner.TAG, "Llego al onQueryTextSubmit - " + query);
-        if (owner.vehicleAdapter != null) {
-            owner.vehicleAdapter.new VehicleListFilter().filter(query);
+        if (owner.fleetAdapter != null) {
+            owner.fleetAdapter.new FleetListFilter().filter(query);
         }
         return false;
     }

@@ -77,8 +77,8 @@ class MapsActivity : AppCompatActivity() {
     // === Objetos seleccionados guardados ===
     lateinit var saveDeviceObject: IdDescObject
     lateinit var saveFleetObject: IdDescObject
-    val accountList = mutableListOf<NameDescriptionObject>()
-    val vehicleList = mutableListOf<VehicleTrackingObject>()
+    val commandList = mutableListOf<NameDescriptionObject>()
+    val historyList = mutableListOf<VehicleTrackingObject>()
 
     // === Parametros de la app (cargados al arrancar) ===
     lateinit var account: String
@@ -191,9 +191,9 @@ class MapsActivity : AppCompatActivity() {
             }
 
         // 8) Instanciar diálogos con los fragments/listas correspondientes
-        historyDialog = HistoryDialog(vehicleList)
+        historyDialog = HistoryDialog(historyList)
 
-        commandsDialog = CommandsDialog(accountList)
+        commandsDialog = CommandsDialog(commandList)
 
         optionsDialog = OptionsDialog(mapsFragment)
 
@@ -506,16 +506,16 @@ class MapsActivity : AppCompatActivity() {
      * Posiciones de la ultima carga de vehiculo, que muestra el dialogo de historial.
      */
     fun updateItemsHistory(items: List<VehicleTrackingObject>) {
-        vehicleList.clear()
-        vehicleList.addAll(items)
+        historyList.clear()
+        historyList.addAll(items)
     }
 
     /**
      * Comandos del vehiculo cargado, que muestra el dialogo de comandos.
      */
     fun updateItemsCommands(items: List<NameDescriptionObject>) {
-        accountList.clear()
-        accountList.addAll(items)
+        commandList.clear()
+        commandList.addAll(items)
     }
 
     /**
@@ -528,7 +528,7 @@ class MapsActivity : AppCompatActivity() {
     /**
      * Tras cada carga de flota se programa el siguiente refresco.
      */
-    fun stopAsyncTasks() {
+    fun onFleetDataLoaded() {
         startFleetInterval()
     }
 

@@ -14,10 +14,10 @@ import app.maps.MapsTrackingFragment
 import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.data.model.IdDescObject
 
-class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, @JvmField val drawerLayout: DrawerLayout, @JvmField val fragment: MapsTrackingFragment)
-	: RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder>(), Filterable
+class FleetListAdapter(items: List<IdDescObject>, private val ctx: Context, @JvmField val drawerLayout: DrawerLayout, @JvmField val fragment: MapsTrackingFragment)
+	: RecyclerView.Adapter<FleetListAdapter.FleetViewHolder>(), Filterable
 {
-	@JvmField val TAG = VehicleListAdapter::class.java.simpleName
+	@JvmField val TAG = FleetListAdapter::class.java.simpleName
 
 	@JvmField var items:List<IdDescObject> = items
 
@@ -25,16 +25,16 @@ class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, @J
 	private val allItems = items
 	lateinit var listFiltered:List<IdDescObject>
 
-	override fun onBindViewHolder(holder: VehicleViewHolder, position: Int) {
+	override fun onBindViewHolder(holder: FleetViewHolder, position: Int) {
 		holder.descriptionView.text = items[position].desc
 		// The position is fixed at bind time and refers to the current, possibly filtered, items.
 		holder.descriptionView.setOnClickListener(ItemClickListener(this, position))
 	}
 
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VehicleViewHolder
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FleetViewHolder
 	{
 		val v = LayoutInflater.from(ctx).inflate(R.layout.list_item_fleet, parent, false)
-		return VehicleViewHolder(v)
+		return FleetViewHolder(v)
 	}
 
 	override fun getItemCount(): Int
@@ -44,15 +44,15 @@ class VehicleListAdapter(items: List<IdDescObject>, private val ctx: Context, @J
 
 	override fun getFilter(): Filter
 	{
-		return VehicleListFilter()
+		return FleetListFilter()
 	}
 
-	class VehicleViewHolder(view: View): RecyclerView.ViewHolder(view)
+	class FleetViewHolder(view: View): RecyclerView.ViewHolder(view)
 	{
 		val descriptionView = itemView.findViewById(R.id.item_fleet) as AppCompatTextView
 	}
 
-	inner class VehicleListFilter: Filter()
+	inner class FleetListFilter: Filter()
 	{
 		/**
 		 * Filter runs this off the main thread. It must not touch items, only build the result.
