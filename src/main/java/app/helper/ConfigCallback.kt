@@ -3,7 +3,6 @@ package app.helper
 import android.content.Context
 import android.util.Log
 import androidx.preference.PreferenceManager
-import com.google.gson.GsonBuilder
 import com.belranix.vyrtrack.data.model.StatusItemsResponse
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +29,6 @@ class ConfigCallback(context: Context) : Callback<StatusItemsResponse> {
                 // Boolean throws ClassCastException.
                 if (items.containsKey("map_config_indicator_speed")) {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-                    val gson = GsonBuilder().create()
                     prefs.putBoolean("map_config_indicator_speed",
                         items["map_config_indicator_speed"] as Boolean
                     )
@@ -38,7 +36,6 @@ class ConfigCallback(context: Context) : Callback<StatusItemsResponse> {
                 }
                 if (items.containsKey("map_config_indicator_battery")) {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-                    val gson = GsonBuilder().create()
                     prefs.putBoolean("map_config_indicator_battery",
                         items["map_config_indicator_battery"] as Boolean
                     )
@@ -46,7 +43,6 @@ class ConfigCallback(context: Context) : Callback<StatusItemsResponse> {
                 }
                 if (items.containsKey("map_config_indicator_temperature")) {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-                    val gson = GsonBuilder().create()
                     prefs.putBoolean("map_config_indicator_temperature",
                         items["map_config_indicator_temperature"] as Boolean
                     )

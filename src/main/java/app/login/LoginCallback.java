@@ -81,7 +81,7 @@ public final class LoginCallback implements Callback<AccountLoginResponse> {
                 editor.apply();
                 if (response.body().getDescription() != null) {
                     // Obtiene la descripcion y la guarda en la sesion
-                    SessionPrefs session = (SessionPrefs) activity.sessionLazy.getValue();
+                    SessionPrefs session = activity.sessionLazy.getValue();
                     session.putPreference("string", "KEY_CURRENT_USER_DESC", response.body().getDescription());
                 }
                 dialog.dismiss();

@@ -36,9 +36,8 @@ public final class JsonRequestBodyConverter<T> implements Converter<T, RequestBo
         // reach it. Reading first could lose the end of the document.
         jsonWriter.close();
 
-        MediaType mediaType = MEDIA_TYPE;
         ByteString content = buffer.readByteString();
-        return RequestBody.create(mediaType, content);
+        return RequestBody.create(MEDIA_TYPE, content);
     }
 
     public JsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {

@@ -19,8 +19,6 @@ public final class JsonResponseBodyConverter<T> implements Converter<ResponseBod
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        Gson gson = this.gson;
-
         // The body caches its reader and picks the charset that the content type names, else UTF-8.
         Reader reader = value.charStream();
 

@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat
 import androidx.preference.PreferenceManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.GsonBuilder
 import com.belranix.appvectorgps.R
 import com.belranix.vyrtrack.ui.alerts.AlertActivity
 
@@ -52,7 +51,6 @@ class FCMService : FirebaseMessagingService() {
             val savedToken = SessionPrefs(this@FCMService).getSavedToken()
             val sp = PreferenceManager.getDefaultSharedPreferences(this@FCMService)
             sp.edit().apply {
-                GsonBuilder().create()
                 putString("KEY_SAVED_TOKEN", token)
             }.apply()
 

@@ -7,8 +7,6 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Worker de WorkManager que realiza un trabajo en segundo plano
  *
@@ -18,16 +16,12 @@ public final class MyWorker extends Worker {
 
     public MyWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
-        Intrinsics.checkNotNullParameter(appContext, "appContext");
-        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     @Override
     public ListenableWorker.Result doWork() {
         Log.d("MyWorker", "Performing long running task in scheduled job");
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        Intrinsics.checkNotNullExpressionValue(result, "ListenableWorker.Result.success()");
-        return result;
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -55,7 +55,7 @@ public final class LoginActivity extends AppCompatActivity {
 
     public final String tag = LoginActivity.class.getSimpleName();
 
-    public final Lazy sessionLazy = LazyKt.lazy(new Function0<SessionPrefs>() {
+    public final Lazy<SessionPrefs> sessionLazy = LazyKt.lazy(new Function0<SessionPrefs>() {
 
         @Override
         public SessionPrefs invoke() {
@@ -181,23 +181,13 @@ public final class LoginActivity extends AppCompatActivity {
 
         if (this.loginCall != null) {
 
-            Call<AccountLoginResponse> callLogin = this.loginCall;
-            if (callLogin == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("callLogin");
-            }
-
-            callLogin.cancel();
+            this.loginCall.cancel();
 
         }
 
         if (this.appOptionsCall != null) {
 
-            Call<StatusItemsResponse> callGetAppOptions = this.appOptionsCall;
-            if (callGetAppOptions == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("callGetAppOptions");
-            }
-
-            callGetAppOptions.cancel();
+            this.appOptionsCall.cancel();
 
         }
     }

@@ -132,8 +132,7 @@ class MapsActivity : AppCompatActivity() {
         supportActionBar!!.setHomeButtonEnabled(true)
 
         // Titulo de barra = cuenta, usuario o titulo por defecto.
-        val resID_titulo = R.string.toolbartitle_default
-        val defaultTitle = resources.getString(resID_titulo)
+        val defaultTitle = resources.getString(R.string.toolbartitle_default)
         if (resources.getBoolean(R.bool.toolbartitle_use_account_desc)) {
             supportActionBar!!.setTitle(preferencesHelper.getCurrentAccount())
         } else if (resources.getBoolean(R.bool.toolbartitle_use_user_desc)) {
