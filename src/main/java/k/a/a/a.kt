@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 
 // Marker for a context that holds no thread context elements
 @JvmField
-public val a_4: o_2 = o_2("ZERO")
+public val a_4: Symbol = Symbol("ZERO")
 
 // Yields 0 when there is no thread context element, the element itself when there is exactly one, else their count
 public fun b(context: CoroutineContext): Any = context.fold<Any?>(0) { count, element ->
@@ -26,12 +26,12 @@ public fun c(context: CoroutineContext, oldState: Any?): Any? {
 	when(state) {
 		// No thread context elements: return the marker so that a returns at once.
 		0 -> return a_4
-		is Int-> return context.fold(s_2(context, (state))) { threadState, element ->
+		is Int-> return context.fold(ThreadState(context, (state))) { threadState, element ->
 			if (element is ThreadContextElement<*>) {
-				val value = (element as ThreadContextElement<Any?>).updateThreadContext(threadState.c)
+				val value = (element as ThreadContextElement<Any?>).updateThreadContext(threadState.context)
 				// Values are stored in fold order, which a walks again in the same order to
 				// restore them.
-				threadState.a[threadState.b++] = value
+				threadState.values[threadState.index++] = value
 			}
 			threadState
 		}
@@ -44,13 +44,13 @@ public fun c(context: CoroutineContext, oldState: Any?): Any? {
 public fun a(context: CoroutineContext, oldState: Any?): Unit
 {
 	if (oldState === a_4) return
-	if (oldState is s_2)
+	if (oldState is ThreadState)
 	{
 		// Reset the index so restoring reads the values back in the order c saved them.
-		oldState.b = 0
+		oldState.index = 0
 		context.fold(oldState) { threadState, element ->
 			if (element is ThreadContextElement<*>) {
-				(element as ThreadContextElement<Any?>).restoreThreadContext(threadState.c, threadState.a[threadState.b++])
+				(element as ThreadContextElement<Any?>).restoreThreadContext(threadState.context, threadState.values[threadState.index++])
 			}
 			threadState
 		}
