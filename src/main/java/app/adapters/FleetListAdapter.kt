@@ -23,7 +23,6 @@ class FleetListAdapter(items: List<IdDescObject>, private val ctx: Context, @Jvm
 
 	// Keeps the constructor list so every filter searches the full set, not the previous result.
 	private val allItems = items
-	lateinit var listFiltered:List<IdDescObject>
 
 	override fun onBindViewHolder(holder: FleetViewHolder, position: Int) {
 		holder.descriptionView.text = items[position].desc

@@ -32,8 +32,6 @@ class PanelAdapter(items: List<FleetTrackingObject>, private val ctx: Context): 
 	// searches.
 	private val allItems = items
 
-	lateinit var listFiltered: List<FleetTrackingObject>
-
 	override fun onBindViewHolder(holder: PanelViewHolder, position: Int)
 	{
 		Log.d(TAG, "onBindViewHolder: item ${items[position]}")

@@ -26,7 +26,6 @@ class VehicleAdapter(
     @JvmField val host: MapsTrackingFragment
 ) : RecyclerView.Adapter<VehicleAdapter.ViewHolder>(), Filterable {
 
-    lateinit var filteredItems: List<IdDescObject>
     /**
      * Captured once at construction, so every query searches the complete list even after
      * publishResults replaces items.

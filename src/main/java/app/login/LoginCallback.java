@@ -43,8 +43,6 @@ public final class LoginCallback implements Callback<AccountLoginResponse> {
 
     @Override
     public void onFailure(Call<AccountLoginResponse> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         if (call.isCanceled()) {
             Log.e(activity.tag, "login: request was cancelled");
         } else { // request was failed
@@ -57,14 +55,12 @@ public final class LoginCallback implements Callback<AccountLoginResponse> {
 
     @Override
     public void onResponse(Call<AccountLoginResponse> call, Response<AccountLoginResponse> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         Log.d(activity.tag, "response: " + response.body());
 
         if (response.body() != null) {
             String status = response.body().getStatus();
             Intrinsics.checkNotNull(status);
-            if (Intrinsics.areEqual(status, "OK")) {
+            if ("OK".equals(status)) {
                 Log.d(activity.tag, "Se obtuvo respuesta de login diferente a error");
                 TokenHelper tokenHelper = new TokenHelper();
                 Context mCurrentContext = activity.getApplicationContext();

@@ -29,15 +29,11 @@ public final class MapsCommandCallback implements Callback<SendVehicleCommandRes
 
     @Override
     public void onFailure(Call<SendVehicleCommandResponse> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         Log.e("MapsActivity", "sendVehicleCommand: error en el envio de comandos - " + t.getMessage());
     }
 
     @Override
     public void onResponse(Call<SendVehicleCommandResponse> call, Response<SendVehicleCommandResponse> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         SendVehicleCommandResponse sendVehicleCommandResponse = response.body();
         if (sendVehicleCommandResponse != null) {
             String serverResponse = sendVehicleCommandResponse.getMsg();

@@ -80,9 +80,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
      * The activity is cast on first access, so this must not be read before the fragment is
      * attached.
      */
-    private val preferenceManagerLazy by lazy { SessionPrefs(activity as MapsActivity) }
-    private val preferenceManager: SessionPrefs
-        get() = preferenceManagerLazy
+    private val preferenceManager by lazy { SessionPrefs(activity as MapsActivity) }
 
     /**
      * Every marker this fragment adds goes into this list, so clearMarkers can take them all off
@@ -290,7 +288,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                             // (later points drawn above earlier ones), and the last item is
                             // treated as the current position.
                             it.forEachIndexed { i, p ->
-                                val iconDraweable =
+                                val iconDrawable =
                                     when {
                                         // Below speed 2 the heading is ignored and the
                                         // no-direction icon is used.
@@ -313,7 +311,7 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
                                 // The icon name built above is resolved at runtime, so every name
                                 // in the when needs a matching drawable.
                                 val resId = resources.getIdentifier(
-                                    iconDraweable,
+                                    iconDrawable,
                                     "drawable",
                                     mapsActivity.packageName
                                 )
@@ -321,12 +319,11 @@ class MapsTrackingFragment : Fragment(), OnMapReadyCallback {
 
                                 markerPolyline.add(point)
 
-                                val posicion = point
                                 var markerOptions =
                                     MarkerOptions()
                                         .icon(BitmapDescriptorFactory.fromResource(resId))
                                         .anchor(0.5f, 0.5f)
-                                        .position(posicion)
+                                        .position(point)
                                         .title(
                                             "Unidad: ${item.desc}\n" +
                                                     "Estado: ${p.estado}\n" +
