@@ -107,7 +107,6 @@ public final class PanelActivity extends AppCompatActivity {
                         // is removed first, so it is gone whatever the request's outcome.
                         if (token.length() > 0) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                            new GsonBuilder().create();
                             editor.remove("KEY_SAVED_TOKEN");
                             editor.apply();
                             ApiProvider.get().manageToken("delete", account, username, token)
